@@ -65,6 +65,7 @@ public class AddZhiruguanggaoActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
+		requestSubmit(null, true);
 	}
 
 	/**

@@ -188,8 +188,7 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
 		Cursor cursor = resolver
 				.query(uri, new String[] { "_id" }, null, null, null);
-		cursor.moveToLast();
-		int lastId = cursor.getInt(0);
+		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
 		int ne = lastId + 1;
 
 		ContentValues values = new ContentValues();

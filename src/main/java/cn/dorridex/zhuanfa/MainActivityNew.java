@@ -245,6 +245,7 @@ public class MainActivityNew extends BaseActivity {
 
         requestSubmit();//提交设备号建立档案
         requestGoodsDatas();
+        requestCitys();
         requestVersion();
         languageDatas = new ArrayList<String>();
         languageDatas.add("中文");

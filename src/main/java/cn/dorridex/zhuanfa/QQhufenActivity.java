@@ -80,9 +80,9 @@ public class QQhufenActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(itemData.getBq())) {
 					holder.getView(R.id.ll_resource).setVisibility(View.VISIBLE);
 					holder.getView(R.id.tv_tag_ziyuanhuhuan).setVisibility(View.GONE);
-					holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.VISIBLE);
-					holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.VISIBLE);
-					holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.VISIBLE);
+					holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.GONE);
+					holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.GONE);
+					holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.GONE);
 					if (itemData.getBq().contains("1")) {
 						holder.getView(R.id.tv_tag_ziyuanhuhuan).setVisibility(View.VISIBLE);
 					} else if (itemData.getBq().contains("2")) {

@@ -256,8 +256,7 @@ public  void saveTelAND(final String contacts){
 		// 新联系人 id 取最后一个 id 加 1
 		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null, null,
 				null);
-		cursor.moveToLast();
-		int lastId = cursor.getInt(0);
+		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
 		int newId = lastId + 1;
 		ContentValues values = new ContentValues();
 		values.put("contact_id", newId);

@@ -39,13 +39,15 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 	private MyListView listview;
 	private CommonAdapter<WangshangDatas> adapter;
 	private PageLoadUtil pageLoadUtil;
+	/** 标题和号码列表地址, 靓号客源/超级客源在 super.initView() 前改写 */
+	protected String keyuanTitle = "网商客源", listUrl = "http://phonelist-server.example/Home/Ios/phonelist";
 	
 
 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_wangshangkeyuan);
-		initTitleBar("网商客源", Constant.DEFAULT_LEFT_BACK, null);
+		initTitleBar(keyuanTitle, Constant.DEFAULT_LEFT_BACK, null);
 
 		findViewById(R.id.bt_clear_num).setOnClickListener(this);
 		listview = (MyListView) findViewById(R.id.listview);
@@ -104,7 +106,7 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 			showProgressBar(null);
 		}
 		PureListRequest<String, MamaHaoServerError> req = new PureListRequest<String, MamaHaoServerError>(context,
-						"phonelist",this, String.class, "http://phonelist-server.example/Home/Ios/phonelist");
+						"phonelist",this, String.class, listUrl);
 		addRequestQueue(req, REQUEST_DATAS,new ReqTag.Builder().handleSimpleRes(true));
 	}
 
@@ -229,8 +231,7 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
 		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null, null, null);
-		cursor.moveToLast();
-		int lastId = cursor.getInt(0);
+		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
 		int newId = lastId + 1;
 		// 向通讯录中插入一个空的联系人
 		ContentValues values = new ContentValues();

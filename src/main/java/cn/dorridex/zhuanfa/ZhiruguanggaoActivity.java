@@ -66,6 +66,7 @@ public class ZhiruguanggaoActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
+		requestSubmit(null, true);
 	}
 
 	/**

@@ -171,9 +171,8 @@ private final int REQUEST_DESCS = 5;
 		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null,
 				null, null);
 		// The new raw contact takes the last listed _id plus one, and both data rows below point
-		// at it. An empty raw_contacts table makes getInt throw.
-		cursor.moveToLast();
-		int lastId = cursor.getInt(0);
+		// at it.
+		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
 		int newId = lastId + 1;
 		ContentValues values = new ContentValues();
 		values.put("contact_id", newId);

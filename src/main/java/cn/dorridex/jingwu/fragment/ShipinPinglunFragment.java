@@ -61,6 +61,7 @@ public class ShipinPinglunFragment extends BaseFragment {
 		BeanRequest<ShipinLiuyanData, MamaHaoServerError> req = new BeanRequest<ShipinLiuyanData, MamaHaoServerError>(
 				context, "liuyan", this, ShipinLiuyanData.class);
 		req.setParam("id", ((VideoDescActivity) baseActivity).shipinData.getId());
+		baseActivity.addRequestQueue(req, REQUEST_DATA);
 
 	}
 

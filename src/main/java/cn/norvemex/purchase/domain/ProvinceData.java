@@ -1,0 +1,7 @@
+package cn.norvemex.purchase.domain;
+
+/**
+ * 省市数据 (city list kept by MyApplication); no caller reads a member.
+ */
+public class ProvinceData {
+}
