@@ -116,6 +116,11 @@ public class StubServer {
 		}
 	}
 
+	/** Numbers the device cid has uploaded with savetel and not yet cleared with delnum. */
+	public synchronized List<String> saved(String cid) {
+		return new ArrayList<String>(saved.getOrDefault(cid, Collections.<String>emptyList()));
+	}
+
 	public static void main(String[] args) throws IOException {
 		final StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
