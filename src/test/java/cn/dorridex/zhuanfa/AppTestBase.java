@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	protected StubServer server;
 	protected MyApplication app;
+	/** Requests served up to the last quiet point. */
+	private int quiet;
 
 	@Before
 	public void startServer() throws Exception {
@@ -62,10 +64,12 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** Idles until the server has served the given path (once more than before). */
+	/** Idles until the server has served the given path since the last quiet point, then until quiet. */
 	protected void waitForRequest(final String path) throws Exception {
-		final int before = count(path);
-		waitFor(() -> count(path) > before);
+		waitFor(() -> {
+			List<String> served = server.requests();
+			return served.subList(quiet, served.size()).toString().contains(path);
+		});
 		idleQuietly();
 	}
 
@@ -83,6 +87,7 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		quiet = served;
 	}
 
 	protected int count(String path) {
