@@ -154,6 +154,16 @@ public class StubServer {
 				add("articles", a);
 			}
 		}
+		// one device's own articles and ads (我的文章), in the review states the server sets
+		JsonObject mine = seed.getAsJsonObject("myArticles");
+		for (JsonElement e : mine.getAsJsonArray("rows")) {
+			JsonObject r = e.getAsJsonObject();
+			boolean listed = str(r, "list").equals("biti");
+			String id = "" + nextId++;
+			add("ads", o("id", id, "type", listed ? "1" : "2", "userid", str(mine, "device"),
+					"article", listed ? str(t("articles").get(0), "id") : null, "title", str(r, "title"), "img", solid(n++),
+					"content", str(r, "content"), "state", str(r, "state"), "url", url() + "/share/" + id));
+		}
 		for (JsonObject a : expand("tuwen")) {
 			a.addProperty("pic", solid(n++));
 			a.addProperty("ewm", qr("http://weixin.qq.com/r/tuwen" + a.get("id").getAsString()));

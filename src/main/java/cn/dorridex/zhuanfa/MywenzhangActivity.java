@@ -107,7 +107,6 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 		listview.setAdapter(adapter);
 		pageLoadUtil = new PageLoadUtil(100);
 		requestGoodsDatas(true);
-		requestGoodsDatas2();
 	}
 
 	@Override
@@ -175,6 +174,8 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 				item.setType("2");
 			}
 			pageLoadUtil.handleDatas(datas, newDatas);
+			// the refresh clears datas, so the second list is asked for only now
+			if (pageLoadUtil.isResetData()) requestGoodsDatas2();
 			if (pageLoadUtil.judgeHasMoreData(newDatas)) {
 				listview.setFooterState(1);
 			} else {
@@ -204,7 +205,7 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 		case REQUEST_DATAS:
 			if (!pageLoadUtil.isResetData()) {
 				listview.setFooterState(1);
-			}
+			} else requestGoodsDatas2();
 			break;
 		}
 	}

@@ -47,8 +47,13 @@ public abstract class AbstractRequest<T> extends Request<T> {
 		setShouldCache(false);
 	}
 
+	/** A null value is not sent (Volley's form body can't encode it). */
 	public void setParam(String key, String value) {
-		params.put(key, value);
+		if (value == null) {
+			params.remove(key);
+		} else {
+			params.put(key, value);
+		}
 	}
 
 	public Map<String, String> getParam() {
