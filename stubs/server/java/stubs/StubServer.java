@@ -79,6 +79,7 @@ public class StubServer {
 	private final Map<String, List<String>> saved = new HashMap<String, List<String>>();
 	private final Set<String> devices = new HashSet<String>();
 	private String platformQr;
+	private volatile String guideStatus = "1";
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -114,6 +115,18 @@ public class StubServer {
 		synchronized (log) {
 			return new ArrayList<String>(log);
 		}
+	}
+
+	/** Copies of the rows a table holds now (e.g. "feedback"), for a test to see what a submit stored. */
+	public synchronized List<JsonObject> rows(String table) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject r : t(table)) out.add(r.deepCopy());
+		return out;
+	}
+
+	/** The status the splash guide (ydy) answers: "1" (default) shows the guide image, "0" none. */
+	public void setGuideStatus(String status) {
+		guideStatus = status;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -353,7 +366,7 @@ public class StubServer {
 		case "city":
 			return ok(t("city"));
 		case "ydy":
-			return ok(o("status", "1", "logo", solid(0)));
+			return ok(o("status", guideStatus, "logo", solid(0)));
 		case "about":
 		case "jzxf":
 		case "zdky":
