@@ -17,6 +17,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
@@ -799,13 +806,28 @@ public class StubServer {
 		return url() + "/img/" + id + ".png";
 	}
 
-	/** A QR code picture encoding text (e.g. a join link). */
+	/**
+	 * A QR code picture encoding text (e.g. a join link), at the first error-correction level whose
+	 * code a plain zxing reader (as the app's scan uses) reads back: a few codes of each level aren't.
+	 */
 	private String qr(String text) {
 		try {
-			final BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-			String id = "q" + nextId++;
-			files.put(id, png(m.getWidth(), m.getHeight(), false, (x, y) -> m.get(x, y) ? 0 : 255));
-			return url() + "/img/" + id + ".png";
+			for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+				final BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+						Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+				int[] px = new int[m.getWidth() * m.getHeight()];
+				for (int i = 0; i < px.length; i++) px[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : 0xffffff;
+				try {
+					new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+							new RGBLuminanceSource(m.getWidth(), m.getHeight(), px))));
+				} catch (NotFoundException e) {
+					continue;
+				}
+				String id = "q" + nextId++;
+				files.put(id, png(m.getWidth(), m.getHeight(), false, (x, y) -> m.get(x, y) ? 0 : 255));
+				return url() + "/img/" + id + ".png";
+			}
+			throw new IllegalStateException("no readable QR code for " + text);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
