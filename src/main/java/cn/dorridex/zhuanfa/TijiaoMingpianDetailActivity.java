@@ -62,6 +62,7 @@ public class TijiaoMingpianDetailActivity extends BaseActivity implements Choice
                 findTextView(R.id.tv_tag_tonghangjiaoliu),
                 findTextView(R.id.tv_tag_xianxiabaifang), findTextView(R.id.tv_tag_jingyanfenxiang)};
 		findViewById(R.id.rl_add_product_img).setOnClickListener(this);
+		findViewById(R.id.iv_product).setOnClickListener(this);
 		findViewById(R.id.tv_tag_ziyuanhuhuan).setOnClickListener(this);
 		findViewById(R.id.tv_tag_tonghangjiaoliu).setOnClickListener(this);
 		findViewById(R.id.tv_tag_xianxiabaifang).setOnClickListener(this);

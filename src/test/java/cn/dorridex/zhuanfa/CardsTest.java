@@ -65,6 +65,7 @@ public class CardsTest extends CardTestBase {
 		assertEquals("请选择二维码图片", toast());
 		pickImage(d, R.id.rl_add_product_img);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_product).getVisibility());
+		pickImage(d, R.id.iv_product); // tapping the picked picture picks another
 		String[][] steps = {{"请输入QQ号", "" + R.id.et_weixin, "12345678"}, {"请输入标题", "" + R.id.et_title, "新QQ群"},
 				{"请输入描述", "" + R.id.et_desc, "群描述"}};
 		for (String[] s : steps) {
