@@ -33,10 +33,6 @@ public class Area {
 		this.name = name;
 	}
 
-	public String getPcode() {
-		return pcode;
-	}
-
 	public void setPcode(String pcode) {
 		this.pcode = pcode;
 	}
