@@ -78,6 +78,10 @@ public class FaquanActivity extends BaseActivity {
 				showToast(getString(R.string.please_input_text));
 				return;
 			}
+			if (pics.isEmpty()) {
+				showToast(getString(R.string.please_choose_img));
+				return;
+			}
 			showProgressBar(null);
 			final List<String> paths = new ArrayList<String>(pics);
 			// 图片压缩为 JPEG 再转 Base64, 在后台线程完成

@@ -63,7 +63,7 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 
 	private void requestNums() {
 		String rightNum = findTextView(R.id.et_right_num).getText().toString();
-		if (TextUtils.isEmpty(rightNum) || rightNum.length() < 4) {
+		if (TextUtils.isEmpty(rightNum) || rightNum.length() != 7) {
 			showToast(getString(R.string.please_input_numbers));
 		} else {
 			StringBuilder sb = new StringBuilder();

@@ -81,9 +81,9 @@ public class WeixinHufenActivity extends BaseActivity implements FooterListViewU
                     } else if (itemData.getBq().contains("2")) {
                         holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.VISIBLE);
                     } else if (itemData.getBq().contains("4")) {
-                        holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("3")) {
                         holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.VISIBLE);
+                    } else if (itemData.getBq().contains("3")) {
+                        holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder.getView(R.id.ll_resource).setVisibility(View.GONE);

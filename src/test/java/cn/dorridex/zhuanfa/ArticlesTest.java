@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.dorridex.zhuanfanew.R;
 import cn.norvemex.purchase.domain.WenzhangListData;
+import cn.dorridex.jingwu.fragment.WenzhangListFragment;
 import cn.norvemex.purchase.utils.SharedPreference;
 
 import org.junit.Test;
@@ -74,6 +75,12 @@ public class ArticlesTest extends AppTestBase {
 			Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
 			ListView lv = f.getView().findViewById(R.id.listview);
 			waitFor(() -> rows(lv).getCount() == 8);
+			// scrolling past the last page asks for the next one and adds no row again
+			int asked = count("/articlescrap");
+			((WenzhangListFragment) f).onSrollToBottom();
+			waitFor(() -> count("/articlescrap") > asked);
+			idleQuietly();
+			assertEquals(8, rows(lv).getCount());
 			lv.performItemClick(rows(lv).getView(0, null, lv), 0, 0);
 			Intent open = nextStarted(a);
 			assertEquals(AnliDetailActivity.class.getName(), open.getComponent().getClassName());

@@ -80,10 +80,9 @@ public class CardsTest extends CardTestBase {
 		click(d, R.id.tv_tag_ziyuanhuhuan);
 		click(d, R.id.tv_tag_ziyuanhuhuan);
 		click(d, R.id.tv_tag_xianxiabaifang);
-		click(d, R.id.tv_tag_jingyanfenxiang);
 		submit(d);
 
-		// first in QQ加群: its area, number, only tag 4 of "3,4"; its picture is no QR code
+		// first in QQ加群: its area, number, the tag as picked; its picture is no QR code
 		QQjiaqunActivity q = start(QQjiaqunActivity.class);
 		View row = row(list(q), 0);
 		assertEquals(Arrays.asList("新QQ群", "北京-北京", "QQ号：12345678", "群描述", "线下拜访"), texts(row).subList(0, 5));

@@ -38,8 +38,8 @@ public class GroupsTest extends CardTestBase {
 		((FooterListViewUtil.FooterScrollListener) a).onSrollToBottom();
 		waitFor(() -> rows(lv) == 20);
 		View r = null;
-		List<List<String>> tags = Arrays.asList(Arrays.asList("资源互换"), Arrays.asList("经验分享"),
-				Arrays.asList("线下拜访"), Collections.<String>emptyList());
+		List<List<String>> tags = Arrays.asList(Arrays.asList("资源互换"), Arrays.asList("线下拜访"),
+				Arrays.asList("经验分享"), Collections.<String>emptyList());
 		for (int i = 0; i < 4; i++) {
 			r = row(lv, i, r);
 			assertEquals(tags.get(i), texts(r.findViewById(R.id.ll_resource)));

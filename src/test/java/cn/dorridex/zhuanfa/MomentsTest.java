@@ -83,6 +83,8 @@ public class MomentsTest extends AppTestBase {
 		click(f, R.id.bt_ok);
 		assertEquals("请输入内容", toast());
 		type(f, R.id.et_content, "新品到货，欢迎选购");
+		click(f, R.id.bt_ok);
+		assertEquals("请选择图片", toast());
 		click(f, R.id.bt_add_pic);
 		Intent pick = nextStarted(f);
 		assertEquals(PickNativePics.class.getName(), pick.getComponent().getClassName());

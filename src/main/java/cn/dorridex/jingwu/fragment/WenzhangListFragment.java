@@ -90,6 +90,7 @@ public class WenzhangListFragment extends BaseFragment implements FooterListView
 		req = new BeanRequest<WenzhangList, DefaultMamahaoServerError>(context, "articlescrap?id=" + id, this,
 				WenzhangList.class);
 		req.setParam("id", id);
+		req.setParam("p", String.valueOf(pageLoadUtil.getCurrentPage()));
 		baseActivity.addRequestQueue(req, REQUEST_DATAS, new ReqTag.Builder().handleSimpleRes(true));
 	}
 
