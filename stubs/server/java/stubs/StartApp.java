@@ -66,7 +66,6 @@ public class StartApp {
 	private void home(String name, Class<? extends Activity> cls, StubServer server) throws InterruptedException {
 		MyApplication app = MyApplication.getInstance();
 		app.setState(null);
-		app.setCityDatas(null);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		Activity a = Robolectric.buildActivity(cls).setup().get();
 		long deadline = System.currentTimeMillis() + 5000, quietSince = System.currentTimeMillis();
@@ -91,7 +90,6 @@ public class StartApp {
 			System.out.println("  dialog: " + shadowOf(d).getTitle() + " — " + shadowOf(d).getMessage());
 		}
 		System.out.println("  activated: " + app.isUserLogin() + " (licence state " + stateOf(app) + ")");
-		if (app.getCityDatas() != null) System.out.println("  cities loaded: " + app.getCityDatas().size());
 		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		android.content.Intent next = shadowOf(a).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) System.out.println("  started: " + next.getComponent().getShortClassName());

@@ -8,7 +8,6 @@ package stubs;
  * names another file) and changed as requests arrive. Pictures and QR codes are PNGs made here;
  * uploads (Base64 params) are stored and served back under url()/img/. Licence: login always
  * answers not activated and doreg always refuses.
- * Run alone: java stubs.StubServer [port]   (0 or nothing = a free port)
  */
 
 import com.google.gson.Gson;
@@ -41,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -139,12 +139,6 @@ public class StubServer {
 	/** The status the splash guide (ydy) answers: "1" (default) shows the guide image, "0" none. */
 	public void setGuideStatus(String status) {
 		guideStatus = status;
-	}
-
-	public static void main(String[] args) throws IOException {
-		final StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-		System.out.println("stub server at " + s.url());
 	}
 
 	// ---------------------------------------------------------------- seed data
@@ -543,7 +537,8 @@ public class StubServer {
 			return ok(o("count", mine.size()));
 		}
 		case "delnum":
-			saved.remove(cid);
+			if (p.get("tel") == null) saved.remove(cid);
+			else saved.getOrDefault(cid, new ArrayList<String>()).removeAll(Arrays.asList(p.get("tel").trim().split("\\s*,\\s*")));
 			return ok(o());
 		case "tradelist":
 		case "endedlist":

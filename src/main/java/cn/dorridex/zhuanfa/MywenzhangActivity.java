@@ -205,7 +205,9 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 		case REQUEST_DATAS:
 			if (!pageLoadUtil.isResetData()) {
 				listview.setFooterState(1);
-			} else requestGoodsDatas2();
+			} else {
+				requestGoodsDatas2();
+			}
 			break;
 		}
 	}

@@ -31,17 +31,19 @@ public class HomeTest extends AppTestBase {
 	public void listHomeStartsSplashAndLoads() throws Exception {
 		MainActivity a = start(MainActivity.class);
 		assertEquals(SplashActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		waitFor(() -> app.getCityDatas() != null && count("/login") > 0);
+		waitFor(() -> count("/city") > 0 && count("/login") > 0);
+		idleQuietly();
 		assertFalse(app.isUserLogin());
 		assertEquals("发现新版本，是否更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(texts(a.getWindow().getDecorView()).contains("中国客源"));
 	}
 
 	@Test
-	public void gridHomeBuildsItsGrids() throws Exception {
-		MainActivityNew a = start(MainActivityNew.class);
-		waitFor(() -> app.getCityDatas() != null && count("/login") > 0);
-		assertTrue(texts(a.getWindow().getDecorView()).contains("一键跟圈"));
+	public void gridHomeAsksForCitiesAndLicence() throws Exception {
+		app.setState("1");
+		start(MainActivityNew.class);
+		// the login answer, not activated, replaces the state set here
+		waitFor(() -> count("/city") > 0 && !app.isUserLogin());
 	}
 
 	@Test

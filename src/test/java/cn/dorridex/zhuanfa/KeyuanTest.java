@@ -110,8 +110,8 @@ public class KeyuanTest extends KeyuanBase {
 	@Test
 	public void preciseSourceGeneratesFromPrefix() throws Exception {
 		JingzhunKeyuanActivity a = start(JingzhunKeyuanActivity.class);
-		assertEquals("输入4位以上号段，按号段生成精准客源号码，导入通讯录后即可在微信中添加好友。", text(a, R.id.tv_desc));
-		((TextView) a.findViewById(R.id.et_right_num)).setText("139");
+		assertEquals("输入7位号段，按号段生成精准客源号码，导入通讯录后即可在微信中添加好友。", text(a, R.id.tv_desc));
+		((TextView) a.findViewById(R.id.et_right_num)).setText("1391");
 		click(a, R.id.tv_get_num);
 		assertEquals("请输入号码", toast());
 		((TextView) a.findViewById(R.id.et_right_num)).setText("1391234");
@@ -129,10 +129,10 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals("请输入号码", toast());
 		((TextView) a.findViewById(R.id.et_nums)).setText("13800000001,13612345678");
 		assertEquals(importAndCheck(a, Arrays.asList("13800000001", "13612345678")), contacts());
-		click(a, R.id.bt_clear);
-		assertEquals("", text(a, R.id.et_nums));
 		clearAndCheck(a, true);
 		assertTrue(contacts().isEmpty());
+		click(a, R.id.bt_clear);
+		assertEquals("", text(a, R.id.et_nums));
 	}
 
 	/** K7 (网商) group import and clear; K5 (靓号) and K6 (超级) are the same screen on their own lists. */

@@ -62,10 +62,6 @@ public class MyApplication extends Application {
 		this.state = state;
 	}
 
-	public List<ProvinceData> getCityDatas() {
-		return cityDatas;
-	}
-
 	public void setCityDatas(List<ProvinceData> cityDatas) {
 		this.cityDatas = cityDatas;
 	}

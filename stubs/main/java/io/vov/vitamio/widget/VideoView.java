@@ -16,10 +16,6 @@ import io.vov.vitamio.MediaPlayer;
 public class VideoView extends SurfaceView {
 	private MediaPlayer.OnPreparedListener onPreparedListener;
 
-	public VideoView(Context context) {
-		super(context);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
