@@ -108,7 +108,7 @@ public class FaquanActivity extends BaseActivity {
 						@Override
 						public void run() {
 							if (done) {
-								requestSubmit(text, sb.length() > 0 ? sb.substring(1) : "");
+								requestSubmit(text, sb.substring(1));
 							} else {
 								hideProgressBar(null);
 								showToast("失败");
