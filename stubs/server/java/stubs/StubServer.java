@@ -40,7 +40,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -533,12 +532,12 @@ public class StubServer {
 		}
 		case "savetel": {
 			List<String> mine = saved.computeIfAbsent(cid, k -> new ArrayList<String>());
-			for (String s : String.valueOf(p.get("tel")).split(",")) if (!s.trim().isEmpty()) mine.add(s.trim());
+			mine.addAll(tels(p));
 			return ok(o("count", mine.size()));
 		}
 		case "delnum":
 			if (p.get("tel") == null) saved.remove(cid);
-			else saved.getOrDefault(cid, new ArrayList<String>()).removeAll(Arrays.asList(p.get("tel").trim().split("\\s*,\\s*")));
+			else saved.getOrDefault(cid, new ArrayList<String>()).removeAll(tels(p));
 			return ok(o());
 		case "tradelist":
 		case "endedlist":
@@ -705,6 +704,13 @@ public class StubServer {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** The numbers in param tel, comma-separated, trimmed, blanks left out. */
+	private static List<String> tels(Map<String, String> p) {
+		List<String> out = new ArrayList<String>();
+		for (String s : String.valueOf(p.get("tel")).split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
+		return out;
 	}
 
 	private static String first(Map<String, String> p, String... keys) {
