@@ -7,7 +7,7 @@ package stubs;
  * Serves what the customer-source screens do: raw_contacts (query, insert, delete), data
  * (insert, delete) and the phone view data/phones (query), on an in-memory SQLite database.
  * A name data row sets its raw contact's display_name; deleting a raw contact deletes its
- * data rows.
+ * data rows. Like the phone's provider, raw contact ids are never given out twice.
  */
 
 import android.content.ContentProvider;
@@ -24,7 +24,7 @@ public class ContactsStubProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT)");
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, display_name TEXT)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT)");
 		db.execSQL("CREATE TRIGGER name_ins AFTER INSERT ON data WHEN new.mimetype = 'vnd.android.cursor.item/name' BEGIN"
 				+ " UPDATE raw_contacts SET display_name = new.data1 WHERE _id = new.raw_contact_id; END");
@@ -54,7 +54,8 @@ public class ContactsStubProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		// "_id" lets an empty insert (a new raw contact) through; a NULL _id takes the next id
+		return ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", values));
 	}
 
 	@Override

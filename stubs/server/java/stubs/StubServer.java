@@ -431,7 +431,7 @@ public class StubServer {
 		}
 		case "bitinew":
 		case "biti":
-			return ok(where(where(t("ads"), "userid", p.get("userid")), "type", r.name.equals("biti") ? "1" : "2"));
+			return ok(page(where(where(t("ads"), "userid", p.get("userid")), "type", r.name.equals("biti") ? "1" : "2"), r, 100));
 		case "deletebitinew":
 			t("ads").removeIf(a -> str(a, "id").equals(p.get("id")) && str(a, "userid").equals(p.get("userid")));
 			return ok(o());

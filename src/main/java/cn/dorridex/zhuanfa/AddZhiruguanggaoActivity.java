@@ -262,7 +262,7 @@ public class AddZhiruguanggaoActivity extends BaseActivity {
 								// extension, e.g. /a/b.png becomes 1234.png in the image folder.
 								// The content is always written as JPEG at quality 80, whatever
 								// the extension.
-								String fileName = System.currentTimeMillis() + fileTemp.substring(fileTemp.lastIndexOf("."));
+								String fileName = System.currentTimeMillis() + (fileTemp.lastIndexOf(".") > fileTemp.lastIndexOf("/") ? fileTemp.substring(fileTemp.lastIndexOf(".")) : ".jpg");
 								String path = FileUtils.getImageFolder() + "/" + fileName;
 
 								Bitmap image = BitmapUtils.getImage(fileTemp);
@@ -270,9 +270,12 @@ public class AddZhiruguanggaoActivity extends BaseActivity {
 								int options = 80;
 								image.compress(Bitmap.CompressFormat.JPEG, options, os);
 								FileOutputStream fos = new FileOutputStream(path);
-								fos.write(os.toByteArray());
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(os.toByteArray());
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								results.add(path);
 							}
 						} else {

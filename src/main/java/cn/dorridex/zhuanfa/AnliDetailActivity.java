@@ -77,6 +77,7 @@ public class AnliDetailActivity extends BaseWebView {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
+                if (TextUtils.isEmpty(titleName)) setText(R.id.tv_title_bar, title);
             }
         });
 

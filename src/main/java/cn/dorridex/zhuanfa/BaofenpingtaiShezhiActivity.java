@@ -179,7 +179,7 @@ public class BaofenpingtaiShezhiActivity extends BaseActivity {
                     return;
                 }
                 CharSequence et_title = findTextView(R.id.et_title).getText();
-                if (TextUtils.isEmpty(et_title)) {
+                if (TextUtils.isEmpty(et_title.toString().trim())) {
                     showToast(getString(R.string.please_input_title));
                     return;
                 }
@@ -235,13 +235,16 @@ public class BaofenpingtaiShezhiActivity extends BaseActivity {
                             // The name is the current time in milliseconds plus the source
                             // extension. For example, "/a/b.png" at 1234567890123 gives
                             // "1234567890123.png", while the content is still JPEG.
-                            String latestMediaFile = System.currentTimeMillis() + path.substring(path.lastIndexOf("."));
+                            String latestMediaFile = System.currentTimeMillis() + (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
                             String latestMediaFileFullPath = FileUtils.getImageFolder() + "/" + latestMediaFile;
                             File myCaptureFile = new File(latestMediaFileFullPath);
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                             result.add(latestMediaFileFullPath);
                         }
                     }

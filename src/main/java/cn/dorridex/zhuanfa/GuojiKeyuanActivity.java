@@ -2,6 +2,7 @@ package cn.dorridex.zhuanfa;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -136,10 +137,10 @@ public class GuojiKeyuanActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(findTextView(R.id.et_num).getText()) && !"0".equals(findTextView(R.id.et_num).getText().toString())) {
             StringBuilder sb = new StringBuilder();
             Random random = new Random(System.currentTimeMillis());
-            int length = Integer.valueOf(findTextView(R.id.et_num).getText().toString().trim());
+            int length = Math.min(9000, Integer.valueOf(findTextView(R.id.et_num).getText().toString().trim()));
             List<String> nums = new ArrayList<String>();
             // This gathers distinct four-digit values from 1000 to 9999. There are only 9000 of
-            // them, so length must not exceed 9000 for the loop to end.
+            // them, so length is capped at 9000 for the loop to end.
             do {
                 int i = (int) (Math.random() * 9000 + 1000);
                 String s = i + "";
@@ -271,8 +272,8 @@ public class GuojiKeyuanActivity extends BaseActivity {
 
     /**
      * Expects comma-separated "name+phone" entries and writes them on a background thread. Each
-     * entry is split at its first "+". Any exception ends the loop and is swallowed, so
-     * hideProgressBar and the success toast run only when every entry was written.
+     * entry is split at its first "+". Any exception ends the loop and shows 保存失败; the
+     * success toast runs only when every entry was written.
      */
     public void saveTelAND(final String contacts) {
         if (TextUtils.isEmpty(contacts))
@@ -297,7 +298,13 @@ public class GuojiKeyuanActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressBar(null);
+                            showToast("保存失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -316,20 +323,11 @@ public class GuojiKeyuanActivity extends BaseActivity {
         }
         ContentResolver resolver = getContentResolver();
 
-        // 新联系人的 id 取现有最后一条 raw contact 的 id 加一
         Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
         Uri dataUri = Uri.parse("content://com.android.contacts/data");
-        Cursor cursor = resolver.query(uri, new String[]{"_id"}, null, null,
-                null);
-        // With no raw contacts yet, the new id is 1.
-        int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-        int newId = lastId + 1;
 
         ContentValues values = new ContentValues();
-        // The data rows below use newId as their raw contact id. They belong to the row inserted
-        // here only when the provider gives that row the id right after lastId.
-        values.put("contact_id", newId);
-        resolver.insert(uri, values);
+        long newId = ContentUris.parseId(resolver.insert(uri, values));
 
         ContentValues dataValues = new ContentValues();
         // 添加Id
@@ -348,7 +346,6 @@ public class GuojiKeyuanActivity extends BaseActivity {
         // 设置联系人姓名到StructuredName.DISPLAY_NAME数据项中
         data1Values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name == null ? "" : name.toString());
         resolver.insert(dataUri, data1Values);
-        cursor.close();
     }
 
     private void delContacs() {
@@ -377,7 +374,7 @@ public class GuojiKeyuanActivity extends BaseActivity {
                     String pname = cursor.getString(nameFieldColumnIndex);
                     // A contact with several numbers appears once per number. The repeated calls
                     // find no raw contact left and do nothing.
-                    if (pname.contains("赚法")) {
+                    if (pname != null && pname.contains("赚法")) {
                         delContacts(pname);
                     }
                 }

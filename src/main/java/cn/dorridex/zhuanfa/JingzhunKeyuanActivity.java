@@ -1,6 +1,7 @@
 package cn.dorridex.zhuanfa;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -65,12 +66,15 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 		String rightNum = findTextView(R.id.et_right_num).getText().toString();
 		if (TextUtils.isEmpty(rightNum) || rightNum.length() != 7) {
 			showToast(getString(R.string.please_input_numbers));
+		} else if (TextUtils.isEmpty(findTextView(R.id.et_num).getText())
+				|| "0".equals(findTextView(R.id.et_num).getText().toString())) {
+			showToast(getString(R.string.please_input_num));
 		} else {
 			StringBuilder sb = new StringBuilder();
 			Random rand = new Random(System.currentTimeMillis());
-			int length = Integer.valueOf(findTextView(R.id.et_num).getText()
-					.toString().trim());
-			// Collect distinct random four-digit suffixes
+			int length = Math.min(9000, Integer.valueOf(findTextView(R.id.et_num).getText()
+					.toString().trim()));
+			// Collect distinct random four-digit suffixes (there are 9000)
 			List<String> nums = new ArrayList<String>();
 			do {
 				String s = new StringBuilder().append(
@@ -167,6 +171,13 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 							}
 						});
 					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideProgressBar(null);
+								showToast("保存失败");
+							}
+						});
 					}
 				}
 			}).start();
@@ -186,14 +197,9 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
-		Cursor cursor = resolver
-				.query(uri, new String[] { "_id" }, null, null, null);
-		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-		int ne = lastId + 1;
 
 		ContentValues values = new ContentValues();
-		values.put("contact_id", ne);
-		resolver.insert(uri, values);
+		long ne = ContentUris.parseId(resolver.insert(uri, values));
 		ContentValues values11 = new ContentValues();
 		values11.put("raw_contact_id", ne);
 		values11.put("mimetype", "vnd.android.cursor.item/phone_v2");
@@ -204,8 +210,6 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 		values22.put("mimetype", "vnd.android.cursor.item/name");
 		values22.put("data1", (name == null ? "" : name.toString()));
 		resolver.insert(dataUri, values22);
-
-		cursor.close();
 	}
 
 	private void delContacs() {
@@ -229,7 +233,7 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 					int nameFieldColumnIndex = testCursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 					String pname = testCursor.getString(nameFieldColumnIndex);
-					if (pname.contains("赚法")) {
+					if (pname != null && pname.contains("赚法")) {
 						delContacts(pname);
 					}
 				}

@@ -54,7 +54,7 @@ public class JingzhunsskeyuanActivivty extends BaseActivity {
 					showToast("关键词不得低于4个字");
 				} else {
 					startActivity(new Intent(context, SearchResActivity.class)
-							.putExtra("key", content));
+							.putExtra("key", hangye + " " + content));
 				}
 			}
 			break;

@@ -56,10 +56,10 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 				holder.setImageByUrl(R.id.iv_img, itemData.getImg(),ImageUtils.imgOptionsBig);
 				holder.setText(R.id.tv_title, itemData.getTitle());
 				TextView tv = (TextView) holder.getView(R.id.tv_state);
-				if ("1".endsWith(itemData.getState())) {
+				if ("1".equals(itemData.getState())) {
 					tv.setText("审核通过");
 					tv.setTextColor(Color.parseColor("#01BAF2"));
-				}else if ("2".endsWith(itemData.getState())) {
+				}else if ("2".equals(itemData.getState())) {
 					tv.setText("审核未通过");
 					tv.setTextColor(Color.parseColor("#ff2640"));
 				}else{
@@ -123,6 +123,7 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 		PureListRequest<MywenzhangData, MamaHaoServerError> req = new PureListRequest<MywenzhangData, MamaHaoServerError>(
 				context, "bition", this, MywenzhangData.class,"http://app.example/index.php/Home/Ios/bitinew/userid/"+MyApplication.getInstance().getDeviceId(context));
 		req.setParam("userid", MyApplication.getInstance().getDeviceId(context));
+		req.setParam("p", String.valueOf(pageLoadUtil.getCurrentPage()));
 		this.addRequestQueue(req,REQUEST_DATAS);
 	}
 	

@@ -96,11 +96,14 @@ public class QQjiaqunActivity extends BaseActivity implements
                     holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.GONE);
                     if (itemData.getBq().contains("1")) {
                         holder.getView(R.id.tv_tag_ziyuanhuhuan).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("2")) {
+                    }
+                    if (itemData.getBq().contains("2")) {
                         holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("4")) {
+                    }
+                    if (itemData.getBq().contains("4")) {
                         holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("3")) {
+                    }
+                    if (itemData.getBq().contains("3")) {
                         holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -1,6 +1,7 @@
 package cn.dorridex.zhuanfa;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -236,7 +237,13 @@ public  void saveTelAND(final String contacts){
 						}
 					});
 				} catch (Exception e) {
-
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							hideProgressBar(null);
+							showToast("保存失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -253,14 +260,8 @@ public  void saveTelAND(final String contacts){
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
-		// 新联系人 id 取最后一个 id 加 1
-		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null, null,
-				null);
-		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-		int newId = lastId + 1;
 		ContentValues values = new ContentValues();
-		values.put("contact_id", newId);
-		resolver.insert(uri, values);
+		long newId = ContentUris.parseId(resolver.insert(uri, values));
 		ContentValues data1Values = new ContentValues();
 		data1Values.put("raw_contact_id", newId);// 关联 id
 		data1Values.put("mimetype", "vnd.android.cursor.item/phone_v2");// 以什么类型的内容插入到data里面
@@ -272,7 +273,6 @@ public  void saveTelAND(final String contacts){
 		data1Values2.put("mimetype", "vnd.android.cursor.item/name");
 		data1Values2.put("data1", name == null ? "" : name.toString());
 		resolver.insert(dataUri, data1Values2);
-		cursor.close();
 	}
 	private void delContacs() {
 		showToast("正在删除");
@@ -288,7 +288,7 @@ public  void saveTelAND(final String contacts){
 					cursor.moveToPosition(i);
 					int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 					String pname=cursor.getString(nameFieldColumnIndex);
-					if(pname.contains("赚法")){
+					if(pname != null && pname.contains("赚法")){
 						delContacts(pname);
 					}
 				}

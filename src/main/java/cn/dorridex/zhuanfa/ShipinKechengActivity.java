@@ -81,7 +81,7 @@ public class ShipinKechengActivity extends BaseActivity implements FooterListVie
 				context, "lists",
 				ShipinKechengActivity.this, ShipinListData.class);
 		req.setParam("id", getIntentExtra("id"));
-		
+		req.setParam("p", String.valueOf(pageLoadUtil.getCurrentPage()));
 		addRequestQueue(req, REQUEST_DATAS,
 				new ReqTag.Builder().handleSimpleRes(true));
 	}

@@ -213,6 +213,11 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData mClipData = ClipData.newPlainText("Label", itemData.getTitle());
                     cm.setPrimaryClip(mClipData);
+                    // A post without pictures has only its title to share, now on the clipboard.
+                    if (itemData.getPics() == null || itemData.getPics().isEmpty()) {
+                        TheySayActivity.this.showToast("已复制到粘贴板");
+                        return;
+                    }
                     StringBuilder sb = new StringBuilder();
                     for (String s : itemData.getPics()) {
                         if (!TextUtils.isEmpty(s) && !s.startsWith("http")) {
@@ -258,7 +263,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
 
     /**
      * Sends the files as file Uris straight to the explicit timeline-share component named here.
-     * If starting it throws, nothing is shown.
+     * If starting it throws, 分享失败 is shown.
      */
     private void shareMultiplePictureToTimeLine(File... files) {
         try {
@@ -275,6 +280,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
             intent.putExtra("Kdescription", "wwwwwwwwwwwwwwwwwwww");
             startActivity(intent);
         } catch (Exception e) {
+            showToast("分享失败");
         }
 
     }

@@ -301,7 +301,7 @@ public class TijiaoMingpianDetailActivity extends BaseActivity implements Choice
 					for (String fp : params) { // 处理提交的图片
 						// The new name is the current time in milliseconds plus the source file's
 						// extension, but the bytes written are always JPEG.
-						String suffix = fp.substring(fp.lastIndexOf("."));
+						String suffix = fp.lastIndexOf(".") > fp.lastIndexOf("/") ? fp.substring(fp.lastIndexOf(".")) : ".jpg";
 						String fileName = System.currentTimeMillis() + suffix;
 						String fileurl = FileUtils.getImageFolder() + "/" + fileName;
 						Bitmap bitmap = BitmapUtils.getImage(fp);
@@ -311,9 +311,12 @@ public class TijiaoMingpianDetailActivity extends BaseActivity implements Choice
 						int options = 80;
 						bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);  
 						FileOutputStream fos = new FileOutputStream(fileurl);
-						fos.write(baos.toByteArray());
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(baos.toByteArray());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						fileUrls.add(fileurl);
 					}
 				}

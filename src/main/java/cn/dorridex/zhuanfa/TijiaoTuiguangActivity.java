@@ -219,14 +219,17 @@ public class TijiaoTuiguangActivity extends BaseActivity {
 						// Each image is decoded, then compressed at JPEG quality 100 straight into
 						// a new file named by the current millisecond plus the source extension.
 						Bitmap bitmap = BitmapUtils.getImage(fp);
-						String suffix = fp.substring(fp.lastIndexOf("."));
+						String suffix = fp.lastIndexOf(".") > fp.lastIndexOf("/") ? fp.substring(fp.lastIndexOf(".")) : ".jpg";
 						String fileName = System.currentTimeMillis() + suffix;
 						String fileurl = FileUtils.getImageFolder() + "/" + fileName;
 						File myCaptureFile = new File(fileurl);
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-						bos.flush();
-						bos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						fileUrls.add(fileurl);
 					}
 				}

@@ -1,6 +1,7 @@
 package cn.dorridex.zhuanfa;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -107,6 +108,7 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		}
 		PureListRequest<String, MamaHaoServerError> req = new PureListRequest<String, MamaHaoServerError>(context,
 						"phonelist",this, String.class, listUrl);
+		req.setParam("p", String.valueOf(pageLoadUtil.getCurrentPage()));
 		addRequestQueue(req, REQUEST_DATAS,new ReqTag.Builder().handleSimpleRes(true));
 	}
 
@@ -116,6 +118,7 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		switch (tag.getReqId()) {
 		case REQUEST_DATAS:
 			List<String> newDatas = (List<String>) data;
+			pageLoadUtil.handleDatas(datas, null);
 				// 每50个号码分为一组
 				int zuNum = newDatas.size()/50+(newDatas.size()%50==0?0:1);
 				for (int i = 0; i < zuNum; i++) {
@@ -209,7 +212,13 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 						}
 					});
 				} catch (Exception e) {
-					
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							hideProgressBar(null);
+							showToast("保存失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -230,13 +239,9 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
-		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null, null, null);
-		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-		int newId = lastId + 1;
 		// 向通讯录中插入一个空的联系人
 		ContentValues values = new ContentValues();
-		values.put("contact_id", newId);
-		resolver.insert(uri, values);
+		long newId = ContentUris.parseId(resolver.insert(uri, values));
 		// 插入手机号
 		ContentValues phoneValues = new ContentValues();
 		phoneValues.put("raw_contact_id", newId);
@@ -249,9 +254,6 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		data1Values.put("mimetype", "vnd.android.cursor.item/name");
 		data1Values.put("data1", name == null ? "" : name.toString());
 		resolver.insert(dataUri, data1Values);
-
-
-		cursor.close();
 	}
 	
 	private void delContacs() {
@@ -270,7 +272,7 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 					cursor.moveToPosition(i);
 					int nameFieldColumnIndex = cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME);
 					String pname = cursor.getString(nameFieldColumnIndex);
-					if(pname.contains("赚法")){
+					if(pname != null && pname.contains("赚法")){
 						delContacts(pname);
 					}
 				}

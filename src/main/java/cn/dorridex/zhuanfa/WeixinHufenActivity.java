@@ -73,16 +73,18 @@ public class WeixinHufenActivity extends BaseActivity implements FooterListViewU
                     holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.GONE);
                     holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.GONE);
                     holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.GONE);
-                    // At most one tag is shown, and bq is matched by substring in the order 1, 2,
-                    // 4, 3. For example, "34" shows only the tag for 4 and "12" shows only the tag
-                    // for 1.
+                    // Each tag code found in bq shows its tag. For example, "1,3" shows the tags
+                    // for 1 and 3.
                     if (itemData.getBq().contains("1")) {
                         holder.getView(R.id.tv_tag_ziyuanhuhuan).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("2")) {
+                    }
+                    if (itemData.getBq().contains("2")) {
                         holder.getView(R.id.tv_tag_tonghangjiaoliu).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("4")) {
+                    }
+                    if (itemData.getBq().contains("4")) {
                         holder.getView(R.id.tv_tag_jingyanfenxiang).setVisibility(View.VISIBLE);
-                    } else if (itemData.getBq().contains("3")) {
+                    }
+                    if (itemData.getBq().contains("3")) {
                         holder.getView(R.id.tv_tag_xianxiabaifang).setVisibility(View.VISIBLE);
                     }
                 } else {

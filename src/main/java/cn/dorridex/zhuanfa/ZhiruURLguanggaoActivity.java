@@ -271,7 +271,7 @@ public class ZhiruURLguanggaoActivity extends BaseActivity {
 								// example, "/sdcard/a.png" at 1500000000000 gives
 								// "1500000000000.png", though the bytes are JPEG.
 								String name = System.currentTimeMillis()
-										+ path.substring(path.lastIndexOf("."));
+										+ (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
 								String filePath = FileUtils.getImageFolder() + "/" + name;
 								Bitmap image = BitmapUtils.getImage(path);
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -279,9 +279,12 @@ public class ZhiruURLguanggaoActivity extends BaseActivity {
 								int options = 80;
 								image.compress(Bitmap.CompressFormat.JPEG, options, os);
 								FileOutputStream fos = new FileOutputStream(filePath);
-								fos.write(os.toByteArray());
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(os.toByteArray());
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								results.add(filePath);
 							}
 						} else {

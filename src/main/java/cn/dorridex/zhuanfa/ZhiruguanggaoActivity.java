@@ -286,16 +286,19 @@ public class ZhiruguanggaoActivity extends BaseActivity {
 								// Current millis plus the source extension; for example,
 								// "/sdcard/b.jpg" becomes "1500000000000.jpg".
 								String name = System.currentTimeMillis()
-										+ path.substring(path.lastIndexOf("."));
+										+ (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
 								String filePath = FileUtils.getImageFolder() + "/" + name;
 								Bitmap image = BitmapUtils.getImage(path);
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								int options = 80;
 								image.compress(Bitmap.CompressFormat.JPEG, options, os);
 								FileOutputStream fos = new FileOutputStream(filePath);
-								fos.write(os.toByteArray());
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(os.toByteArray());
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								results.add(filePath);
 							}
 						} else {

@@ -2,6 +2,7 @@ package cn.dorridex.zhuanfa;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -163,9 +164,9 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 		}else {
 			StringBuilder nums = new StringBuilder();
 			Random ran = new Random(System.currentTimeMillis());
-			int xiaozhuan = Integer.valueOf(findTextView(R.id.et_num).getText().toString().trim());
+			int xiaozhuan = Math.min(9000, Integer.valueOf(findTextView(R.id.et_num).getText().toString().trim()));
 			List<String> mList = new ArrayList<String>();
-			// 生成不重复的四位尾号
+			// 生成不重复的四位尾号 (共9000个)
 			do {
 				String m = new StringBuilder().append((int)(Math.random()*9000)+1000).toString();
 				if (!mList.contains(m)) {
@@ -331,8 +332,14 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 								showToast("保存成功");
 							}
 						});
-					}catch(Exception e){
-						
+					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideProgressBar(null);
+								showToast("保存失败");
+							}
+						});
 					}
 				}
 			}).start();
@@ -349,19 +356,12 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
          // 获得通讯录中的所有联系人, 通讯录中得一个联系人对应着RawContact表中的一条数据
          Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
          Uri dataUri = Uri.parse("content://com.android.contacts/data");
-         //通过Uri得到所有联系人信息
-         Cursor cursor = resolver.query(uri, new String[]{"_id"}, null, null, null);
-         //获得最近一条联系人的id, 通讯录为空时为0
-         int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-         //新插入的联系人的id就是最后一条联系人的id + 1
-         int newId = lastId + 1;
 
          //往通讯录中插入数据,需要向两张表中插入数据
          //先需要在RawContact中插入一个空行, 获得这个id,然后使用这个id插入数据;
          ContentValues values = new ContentValues();
-         values.put("contact_id", newId);
          //插入到联系人表中
-         resolver.insert(uri, values);
+         long newId = ContentUris.parseId(resolver.insert(uri, values));
 
          //往data表中插入数据, 需要存入新插入的联系人的id
          values = new ContentValues();
@@ -381,8 +381,6 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
          values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, "vnd.android.cursor.item/name");
          values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name == null ? "" : name.toString());
          resolver.insert(dataUri, values);
-
-         cursor.close();
 	}
 	/**删除所有通讯录*/
 	private void delContacs(){
@@ -400,7 +398,7 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 					//得到联系人姓名
 					int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 					String pname = cursor.getString(nameFieldColumnIndex);
-					if(pname.contains("赚法")){
+					if(pname != null && pname.contains("赚法")){
 						delContacts(pname);
 					}
 				}

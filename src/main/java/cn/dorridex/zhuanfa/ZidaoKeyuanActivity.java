@@ -1,6 +1,7 @@
 package cn.dorridex.zhuanfa;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -132,8 +133,8 @@ private final int REQUEST_DESCS = 5;
 				try {
 					// Each comma-separated entry must hold "+": the part before it feeds the name,
 					// the part after it is the phone. An entry without "+" makes substring throw,
-					// and the catch ends the thread with the progress bar still shown. Entries
-					// written before it remain.
+					// and the catch hides the progress bar and shows 保存失败. Entries written
+					// before it remain.
 					String[] contact = contacts.split(",");
 					for(String con:contact){
 						int p = con.indexOf("+");
@@ -148,7 +149,13 @@ private final int REQUEST_DESCS = 5;
 					});
 					
 				} catch (Exception e) {
-					return;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							hideProgressBar(null);
+							showToast("保存失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -168,15 +175,8 @@ private final int REQUEST_DESCS = 5;
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
-		Cursor cursor = resolver.query(uri, new String[] { "_id" }, null,
-				null, null);
-		// The new raw contact takes the last listed _id plus one, and both data rows below point
-		// at it.
-		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
-		int newId = lastId + 1;
 		ContentValues values = new ContentValues();
-		values.put("contact_id", newId);
-		resolver.insert(uri, values);
+		long newId = ContentUris.parseId(resolver.insert(uri, values));
 		ContentValues dataValues = new ContentValues();
 		dataValues.put("raw_contact_id", newId);
 		dataValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
@@ -188,8 +188,6 @@ private final int REQUEST_DESCS = 5;
 		data1Values.put("mimetype", "vnd.android.cursor.item/name");
 		data1Values.put("data1", name == null ? "" : name.toString());
 		resolver.insert(dataUri, data1Values);
-
-		cursor.close();
 	}
 
 	/**
@@ -215,7 +213,7 @@ private final int REQUEST_DESCS = 5;
 					// The match uses contains, so any contact named with "赚法" is removed. A
 					// contact with several numbers appears once per number, and later passes find
 					// nothing left to delete.
-					if (pname.contains("赚法")) {
+					if (pname != null && pname.contains("赚法")) {
 						delContacts(pname);
 					}
 				}

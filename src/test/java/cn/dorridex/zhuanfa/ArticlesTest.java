@@ -110,6 +110,9 @@ public class ArticlesTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.listview);
 		waitFor(() -> rows(lv).getCount() == 3);
 		assertEquals(new HashSet<String>(Arrays.asList("审核通过", "审核未通过", "正在审核")), new HashSet<String>(states(lv)));
+		a.onSrollToBottom(); // past the last page: no article comes twice
+		idleQuietly();
+		assertEquals(3, rows(lv).getCount());
 
 		View refused = rows(lv).getView(states(lv).indexOf("审核未通过"), null, lv);
 		refused.findViewById(R.id.bt_delete).performClick();

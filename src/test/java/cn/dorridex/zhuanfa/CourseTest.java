@@ -45,6 +45,9 @@ public class CourseTest extends AppTestBase {
 		assertEquals("淘宝分销", ((TextView) courses.findViewById(R.id.tv_title_bar)).getText().toString());
 		ListView list = (ListView) courses.findViewById(R.id.listview);
 		assertEquals(6, courses.datas.size());
+		courses.onSrollToBottom(); // past the last page: no course comes twice
+		idleQuietly();
+		assertEquals(6, courses.datas.size());
 		View row = list.getAdapter().getView(1, null, list);
 		assertTrue(texts(row).contains("淘宝分销：实战案例拆解"));
 		row.findViewById(R.id.bt_listen_now).performClick();

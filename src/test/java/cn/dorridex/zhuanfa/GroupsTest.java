@@ -28,8 +28,8 @@ public class GroupsTest extends CardTestBase {
 	}
 
 	/**
-	 * Pages 1 and 2 of the list, one tag per row in the order 1, 2, 4, 3 (seed bq "1,2", "3", "4",
-	 * "" on a recycled row), then 广东省/广州市 in the address dialog reloads it as 广东-广州 and shows it.
+	 * Pages 1 and 2 of the list, each row with the tags of its codes (seed bq "1,2", "3", "4", ""
+	 * on a recycled row), then 广东省/广州市 in the address dialog reloads it as 广东-广州 and shows it.
 	 */
 	private <T extends Activity> T pagedTaggedFiltered(Class<T> cls, String path) throws Exception {
 		T a = start(cls);
@@ -38,7 +38,7 @@ public class GroupsTest extends CardTestBase {
 		((FooterListViewUtil.FooterScrollListener) a).onSrollToBottom();
 		waitFor(() -> rows(lv) == 20);
 		View r = null;
-		List<List<String>> tags = Arrays.asList(Arrays.asList("资源互换"), Arrays.asList("线下拜访"),
+		List<List<String>> tags = Arrays.asList(Arrays.asList("资源互换", "同行交流"), Arrays.asList("线下拜访"),
 				Arrays.asList("经验分享"), Collections.<String>emptyList());
 		for (int i = 0; i < 4; i++) {
 			r = row(lv, i, r);

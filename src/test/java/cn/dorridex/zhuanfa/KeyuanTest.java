@@ -17,7 +17,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +31,7 @@ public class KeyuanTest extends KeyuanBase {
 	@Test
 	public void chinaSourcePicksGeneratesImportsAndClears() throws Exception {
 		addOwnContact("张三", "13900000000");
+		addOwnContact(null, "13700000000"); // a number saved without a name
 		ZhongguoKeyuanActivity a = start(ZhongguoKeyuanActivity.class);
 		click(a, R.id.tv_get_num);
 		assertEquals("请选择城市", toast());
@@ -80,11 +80,13 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals("请输入生成数量", toast());
 		List<String> numbers = generate(a, 5, "131" + tail);
 
+		Map<String, String> own = new TreeMap<String, String>(contacts());
 		Map<String, String> expected = importAndCheck(a, numbers);
-		expected.put("13900000000", "张三");
+		expected.putAll(own);
 		assertEquals(expected, contacts());
 		clearAndCheck(a, true);
-		assertEquals(Collections.singletonMap("13900000000", "张三"), contacts());
+		assertEquals(own, contacts());
+		reimportAndFail(a, numbers, own);
 	}
 
 	@Test
@@ -105,20 +107,28 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals(importAndCheck(a, numbers), contacts());
 		clearAndCheck(a, true);
 		assertTrue(contacts().isEmpty());
+		reimportAndFail(a, numbers, contacts());
 	}
 
 	@Test
 	public void preciseSourceGeneratesFromPrefix() throws Exception {
+		addOwnContact(null, "13700000000"); // a number saved without a name
 		JingzhunKeyuanActivity a = start(JingzhunKeyuanActivity.class);
 		assertEquals("输入7位号段，按号段生成精准客源号码，导入通讯录后即可在微信中添加好友。", text(a, R.id.tv_desc));
 		((TextView) a.findViewById(R.id.et_right_num)).setText("1391");
 		click(a, R.id.tv_get_num);
 		assertEquals("请输入号码", toast());
 		((TextView) a.findViewById(R.id.et_right_num)).setText("1391234");
+		((TextView) a.findViewById(R.id.et_num)).setText("");
+		click(a, R.id.tv_get_num);
+		assertEquals("请输入生成数量", toast());
 		List<String> numbers = generate(a, 4, "1391234");
-		assertEquals(importAndCheck(a, numbers), contacts());
+		Map<String, String> own = contacts(), expected = importAndCheck(a, numbers);
+		expected.putAll(own);
+		assertEquals(expected, contacts());
 		clearAndCheck(a, true);
-		assertTrue(contacts().isEmpty());
+		assertEquals(own, contacts());
+		reimportAndFail(a, numbers, own);
 	}
 
 	@Test
@@ -131,6 +141,7 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals(importAndCheck(a, Arrays.asList("13800000001", "13612345678")), contacts());
 		clearAndCheck(a, true);
 		assertTrue(contacts().isEmpty());
+		reimportAndFail(a, Arrays.asList("13800000001", "13612345678"), contacts());
 		click(a, R.id.bt_clear);
 		assertEquals("", text(a, R.id.et_nums));
 	}
@@ -143,13 +154,18 @@ public class KeyuanTest extends KeyuanBase {
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		List<String> all = serverNumbers("phonelist");
 		assertEquals(Arrays.asList("第1组", "第2组", "第3组"), titles(lv));
-		row(lv, 1).findViewById(R.id.bt_listen_now).performClick();
-		waitFor(() -> "保存成功".equals(toast()));
+		a.onSrollToBottom(); // past the last page: no group comes twice
+		idleQuietly();
+		assertEquals(Arrays.asList("第1组", "第2组", "第3组"), titles(lv));
 		Map<String, String> expected = new TreeMap<String, String>();
 		for (String n : all.subList(50, 100)) expected.put(n, nameOf(n));
-		assertEquals(expected, contacts());
-		clearAndCheck(a, false);
-		assertTrue(contacts().isEmpty());
+		for (int i = 0; i < 2; i++) { // again after the clear
+			row(lv, 1).findViewById(R.id.bt_listen_now).performClick();
+			waitFor(() -> "保存成功".equals(toast()));
+			assertEquals(expected, contacts());
+			clearAndCheck(a, false);
+			assertTrue(contacts().isEmpty());
+		}
 
 		Object[][] others = {{LianghaoKeyuanActivity.class, "靓号客源", "lianghaolist"}, {ChaojikeyuanActivivty.class, "超级客源", "chaojilist"}};
 		for (Object[] o : others) {
@@ -184,6 +200,19 @@ public class KeyuanTest extends KeyuanBase {
 		Map<String, String> m = new TreeMap<String, String>();
 		for (String n : numbers) m.put(n, nameOf(n));
 		return m;
+	}
+
+	/**
+	 * After a clear: 导入 makes the same contacts again (new raw contacts, past the deleted ones);
+	 * then a number too short to name gives 保存失败.
+	 */
+	private void reimportAndFail(Activity a, List<String> numbers, Map<String, String> own) throws Exception {
+		Map<String, String> expected = importAndCheck(a, numbers);
+		expected.putAll(own);
+		assertEquals(expected, contacts());
+		((TextView) a.findViewById(R.id.et_nums)).setText("12345");
+		click(a, R.id.bt_import_num);
+		waitFor(() -> "保存失败".equals(toast()));
 	}
 
 	/** Taps 清空 and waits for it (and for the server to be told, when the screen tells it). */

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +71,24 @@ public class MomentsTest extends AppTestBase {
 		row.findViewById(R.id.bt_focus).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_yesno_ok).performClick();
 		waitFor(() -> rows(list) == 0);
+	}
+
+	@Test
+	public void shareOfAPostWithoutPicturesCopiesItsTitle() throws Exception {
+		String other = "8a9b0c1d-2e3f-4a5b-8c7d-6e5f4a3b2c1d"; // seed device with 6 posts
+		// a post another client made without pictures
+		new URL(server.url() + "/api/SCSInterface?addcid=" + other + "&title=" + URLEncoder.encode("只有文字", "UTF-8")).openStream().close();
+		app.setState("1");
+		TheySayActivity a = start(TheySayActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.listview_evaluation);
+		type(a, R.id.et_search, other);
+		click(a, R.id.bt_focus);
+		waitFor(() -> rows(list) == 7);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("只有文字", text(row, R.id.tv_title));
+		row.findViewById(R.id.bt_share).performClick();
+		assertEquals("只有文字", clipboard());
+		assertEquals("已复制到粘贴板", toast());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class SearchTest extends KeyuanBase {
 		((TextView) a.findViewById(R.id.et_content)).setText("五金店");
 		assertRefused(a, "关键词不得低于4个字");
 		((TextView) a.findViewById(R.id.et_content)).setText("五金批发");
-		assertEquals("五金批发", searchKey(a));
+		assertEquals("四线城市商户 五金批发", searchKey(a));
 	}
 
 	@Test
@@ -102,6 +102,9 @@ public class SearchTest extends KeyuanBase {
 		click(a, R.id.bt_clear_num);
 		waitFor(() -> "删除成功!".equals(toast()));
 		assertTrue(contacts().isEmpty());
+		click(a, R.id.bt_import_num); // the same rows again, after the clear
+		waitFor(() -> "保存成功".equals(toast()));
+		assertEquals(expected, contacts());
 	}
 
 	private void assertRefused(Activity a, String message) {

@@ -44,9 +44,8 @@ public class ShipinPinglunFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.bt_submit:
 			CharSequence str = findTextView(R.id.et_tiwen).getText();
-			// The check runs before trimming, so whitespace-only text passes and is sent as an
-			// empty string.
-			if (TextUtils.isEmpty(str)) {
+			// The check runs on the trimmed text, so whitespace-only text is refused too.
+			if (TextUtils.isEmpty(str.toString().trim())) {
 				baseActivity.showToast(getString(R.string.please_input_text));
 			} else {
 				requestSubmit(str.toString().trim());

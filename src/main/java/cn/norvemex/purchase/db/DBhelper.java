@@ -41,7 +41,7 @@ public class DBhelper {
 			Cursor cursor = db.rawQuery(sql, new String[] { pcode });
 			cursor.moveToFirst();
 			// The loop handles every row but the last, which is read after it. With no matching
-			// rows that read throws and the method returns null without closing the database.
+			// rows that read throws and the method closes the database and returns null.
 			while (!cursor.isLast()) {
 				String code = cursor.getString(cursor.getColumnIndex("code"));
 				byte[] bytes = cursor.getBlob(2);
@@ -170,7 +170,9 @@ public class DBhelper {
 			area.setCode(code);
 			area.setPcode(pcode);
 			list.add(area);
+			cursor.close();
 		} catch (Exception e) {
+			dbm.closeDatabase();
 			return null;
 		}
 
@@ -209,7 +211,9 @@ public class DBhelper {
 			area.setName(name);
 			area.setCode(code);
 			list.add(area);
+			cursor.close();
 		} catch (Exception e) {
+			dbm.closeDatabase();
 			return null;
 		}
 
@@ -302,6 +306,7 @@ public class DBhelper {
 					area.setPcode(code);
 					list.add(area);
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 		}
