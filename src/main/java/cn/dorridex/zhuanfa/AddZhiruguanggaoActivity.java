@@ -262,7 +262,7 @@ public class AddZhiruguanggaoActivity extends BaseActivity {
 								// extension, e.g. /a/b.png becomes 1234.png in the image folder.
 								// The content is always written as JPEG at quality 80, whatever
 								// the extension.
-								String fileName = System.currentTimeMillis() + (fileTemp.lastIndexOf(".") > fileTemp.lastIndexOf("/") ? fileTemp.substring(fileTemp.lastIndexOf(".")) : ".jpg");
+								String fileName = System.currentTimeMillis() + FileUtils.getImageSuffix(fileTemp);
 								String path = FileUtils.getImageFolder() + "/" + fileName;
 
 								Bitmap image = BitmapUtils.getImage(fileTemp);

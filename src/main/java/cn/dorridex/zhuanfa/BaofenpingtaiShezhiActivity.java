@@ -235,7 +235,7 @@ public class BaofenpingtaiShezhiActivity extends BaseActivity {
                             // The name is the current time in milliseconds plus the source
                             // extension. For example, "/a/b.png" at 1234567890123 gives
                             // "1234567890123.png", while the content is still JPEG.
-                            String latestMediaFile = System.currentTimeMillis() + (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
+                            String latestMediaFile = System.currentTimeMillis() + FileUtils.getImageSuffix(path);
                             String latestMediaFileFullPath = FileUtils.getImageFolder() + "/" + latestMediaFile;
                             File myCaptureFile = new File(latestMediaFileFullPath);
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));

@@ -301,7 +301,7 @@ public class TijiaoMingpianDetailActivity extends BaseActivity implements Choice
 					for (String fp : params) { // 处理提交的图片
 						// The new name is the current time in milliseconds plus the source file's
 						// extension, but the bytes written are always JPEG.
-						String suffix = fp.lastIndexOf(".") > fp.lastIndexOf("/") ? fp.substring(fp.lastIndexOf(".")) : ".jpg";
+						String suffix = FileUtils.getImageSuffix(fp);
 						String fileName = System.currentTimeMillis() + suffix;
 						String fileurl = FileUtils.getImageFolder() + "/" + fileName;
 						Bitmap bitmap = BitmapUtils.getImage(fp);

@@ -219,7 +219,7 @@ public class TijiaoTuiguangActivity extends BaseActivity {
 						// Each image is decoded, then compressed at JPEG quality 100 straight into
 						// a new file named by the current millisecond plus the source extension.
 						Bitmap bitmap = BitmapUtils.getImage(fp);
-						String suffix = fp.lastIndexOf(".") > fp.lastIndexOf("/") ? fp.substring(fp.lastIndexOf(".")) : ".jpg";
+						String suffix = FileUtils.getImageSuffix(fp);
 						String fileName = System.currentTimeMillis() + suffix;
 						String fileurl = FileUtils.getImageFolder() + "/" + fileName;
 						File myCaptureFile = new File(fileurl);

@@ -271,7 +271,7 @@ public class ZhiruURLguanggaoActivity extends BaseActivity {
 								// example, "/sdcard/a.png" at 1500000000000 gives
 								// "1500000000000.png", though the bytes are JPEG.
 								String name = System.currentTimeMillis()
-										+ (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
+										+ FileUtils.getImageSuffix(path);
 								String filePath = FileUtils.getImageFolder() + "/" + name;
 								Bitmap image = BitmapUtils.getImage(path);
 								ByteArrayOutputStream os = new ByteArrayOutputStream();

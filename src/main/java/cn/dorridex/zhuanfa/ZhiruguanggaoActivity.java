@@ -286,7 +286,7 @@ public class ZhiruguanggaoActivity extends BaseActivity {
 								// Current millis plus the source extension; for example,
 								// "/sdcard/b.jpg" becomes "1500000000000.jpg".
 								String name = System.currentTimeMillis()
-										+ (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg");
+										+ FileUtils.getImageSuffix(path);
 								String filePath = FileUtils.getImageFolder() + "/" + name;
 								Bitmap image = BitmapUtils.getImage(path);
 								ByteArrayOutputStream os = new ByteArrayOutputStream();

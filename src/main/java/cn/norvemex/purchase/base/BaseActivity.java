@@ -223,9 +223,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					}
 					File f = PosterXQImgCache.getInstance().get(url);
 					if (f == null) {
-						String name = url.replaceFirst("[?#].*$", "");
-						name = name.substring(name.lastIndexOf('/') + 1);
-						String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg";
+						String ext = FileUtils.getImageSuffix(url.replaceFirst("[?#].*$", ""));
 						f = DownloadHelper.download(url, new File(dir, System.currentTimeMillis() + "_" + files.size() + ext), null);
 						if (f == null) {
 							continue;

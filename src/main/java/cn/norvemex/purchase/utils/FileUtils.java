@@ -13,4 +13,10 @@ public class FileUtils {
 		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}
+
+	/** The file name's extension with its dot, or ".jpg" when it has none (the pictures are JPEG). */
+	public static String getImageSuffix(String path) {
+		int dot = path.lastIndexOf('.');
+		return dot > path.lastIndexOf('/') ? path.substring(dot) : ".jpg";
+	}
 }
