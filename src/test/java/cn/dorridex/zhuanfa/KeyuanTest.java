@@ -78,15 +78,7 @@ public class KeyuanTest extends KeyuanBase {
 		((TextView) a.findViewById(R.id.et_num)).setText("0");
 		click(a, R.id.tv_get_num);
 		assertEquals("请输入生成数量", toast());
-		List<String> numbers = generate(a, 5, "131" + tail);
-
-		Map<String, String> own = new TreeMap<String, String>(contacts());
-		Map<String, String> expected = importAndCheck(a, numbers);
-		expected.putAll(own);
-		assertEquals(expected, contacts());
-		clearAndCheck(a, true);
-		assertEquals(own, contacts());
-		reimportAndFail(a, numbers, own);
+		importClearAgainAndFail(a, generate(a, 5, "131" + tail));
 	}
 
 	@Test
@@ -103,11 +95,7 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals(Arrays.asList("6012345", "6016789"), pick(1));
 		assertEquals("6016789", text(a, R.id.tv_num));
 
-		List<String> numbers = generate(a, 3, "6016789");
-		assertEquals(importAndCheck(a, numbers), contacts());
-		clearAndCheck(a, true);
-		assertTrue(contacts().isEmpty());
-		reimportAndFail(a, numbers, contacts());
+		importClearAgainAndFail(a, generate(a, 3, "6016789"));
 	}
 
 	@Test
@@ -122,13 +110,7 @@ public class KeyuanTest extends KeyuanBase {
 		((TextView) a.findViewById(R.id.et_num)).setText("");
 		click(a, R.id.tv_get_num);
 		assertEquals("请输入生成数量", toast());
-		List<String> numbers = generate(a, 4, "1391234");
-		Map<String, String> own = contacts(), expected = importAndCheck(a, numbers);
-		expected.putAll(own);
-		assertEquals(expected, contacts());
-		clearAndCheck(a, true);
-		assertEquals(own, contacts());
-		reimportAndFail(a, numbers, own);
+		importClearAgainAndFail(a, generate(a, 4, "1391234"));
 	}
 
 	@Test
@@ -138,10 +120,7 @@ public class KeyuanTest extends KeyuanBase {
 		click(a, R.id.bt_import_num);
 		assertEquals("请输入号码", toast());
 		((TextView) a.findViewById(R.id.et_nums)).setText("13800000001,13612345678");
-		assertEquals(importAndCheck(a, Arrays.asList("13800000001", "13612345678")), contacts());
-		clearAndCheck(a, true);
-		assertTrue(contacts().isEmpty());
-		reimportAndFail(a, Arrays.asList("13800000001", "13612345678"), contacts());
+		importClearAgainAndFail(a, Arrays.asList("13800000001", "13612345678"));
 		click(a, R.id.bt_clear);
 		assertEquals("", text(a, R.id.et_nums));
 	}
@@ -203,12 +182,17 @@ public class KeyuanTest extends KeyuanBase {
 	}
 
 	/**
-	 * After a clear: 导入 makes the same contacts again (new raw contacts, past the deleted ones);
-	 * then a number too short to name gives 保存失败.
+	 * 导入 adds the numbers' contacts to the phone's own; 清空 leaves only the own ones; 导入 after
+	 * the clear makes them again (new raw contacts, past the deleted ones); then a number too short
+	 * to name gives 保存失败.
 	 */
-	private void reimportAndFail(Activity a, List<String> numbers, Map<String, String> own) throws Exception {
-		Map<String, String> expected = importAndCheck(a, numbers);
+	private void importClearAgainAndFail(Activity a, List<String> numbers) throws Exception {
+		Map<String, String> own = contacts(), expected = importAndCheck(a, numbers);
 		expected.putAll(own);
+		assertEquals(expected, contacts());
+		clearAndCheck(a, true);
+		assertEquals(own, contacts());
+		importAndCheck(a, numbers);
 		assertEquals(expected, contacts());
 		((TextView) a.findViewById(R.id.et_nums)).setText("12345");
 		click(a, R.id.bt_import_num);
