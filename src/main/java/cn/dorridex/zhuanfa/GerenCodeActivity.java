@@ -97,7 +97,7 @@ public class GerenCodeActivity extends BaseActivity {
 
     private void requestDelete() {
         showProgressBar(null);
-        final JsonElementRequest<MamaHaoServerError> req = new JsonElementRequest<MamaHaoServerError>(context, "delete", this, type == 6 ? "http://api.example/Bf/qdelete" : "http://api.example/Bf/grdelete");
+        final JsonElementRequest<MamaHaoServerError> req = new JsonElementRequest<MamaHaoServerError>(context, "delete", this, type == TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO ? "http://api.example/Bf/qdelete" : "http://api.example/Bf/grdelete");
         req.setParam("id", currentData.getId());
         req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
         addRequestQueue(req, REQUEST_DELETE);
@@ -115,7 +115,7 @@ public class GerenCodeActivity extends BaseActivity {
     private void requestGoodsDatas(boolean isRefresh) {
         showProgressBar(null);
         Context context = this.context;
-        String url = type == 6 ? "http://api.example/Bf/xinxiq" : "http://api.example/Bf/xinxigr";
+        String url = type == TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO ? "http://api.example/Bf/xinxiq" : "http://api.example/Bf/xinxigr";
         final PureListRequest<ZhidinglistData, MamaHaoServerError> req = new PureListRequest<ZhidinglistData, MamaHaoServerError>(
                 context, "sptg", this, ZhidinglistData.class, url);
         req.setParam("cid", MyApplication.getInstance().getDeviceId(this.context));
@@ -153,7 +153,7 @@ public class GerenCodeActivity extends BaseActivity {
             case R.id.bt_ok:
                 // The limit of 5 is checked against the locally loaded list.
                 if (datas.size() < 5) {
-                    startActivity(new Intent(context, TijiaoMingpianDetailActivity.class).putExtra("type", type).putExtra("title", type == 6 ? getString(R.string.weixin_group) : getString(R.string.weixin_person)));
+                    startActivity(new Intent(context, TijiaoMingpianDetailActivity.class).putExtra("type", type).putExtra("title", type == TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO ? getString(R.string.weixin_group) : getString(R.string.weixin_person)));
                 } else {
                     showToast("最多可设置5条置顶信息");
                 }

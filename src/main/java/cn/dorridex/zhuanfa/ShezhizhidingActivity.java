@@ -28,10 +28,10 @@ public class ShezhizhidingActivity extends BaseActivity {
 	protected void processClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_weixin_person:
-			startActivity(new Intent(context, GerenCodeActivity.class).putExtra("type", 5).putExtra("title",getString(R.string.gerenzhiding)));
+			startActivity(new Intent(context, GerenCodeActivity.class).putExtra("type", TijiaoMingpian.TIJIAOTYPE_WEIXIN_PERSON_TIJIAO).putExtra("title",getString(R.string.gerenzhiding)));
 			break;
 		case R.id.bt_weixin_group:
-			startActivity(new Intent(context, GerenCodeActivity.class).putExtra("type", 6).putExtra("title",getString(R.string.qunzhiding)));
+			startActivity(new Intent(context, GerenCodeActivity.class).putExtra("type", TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO).putExtra("title",getString(R.string.qunzhiding)));
 			break;
 		case R.id.bt_set:
 			jumpToNextActivity(BaofenpingtaiShezhiActivity.class, false);

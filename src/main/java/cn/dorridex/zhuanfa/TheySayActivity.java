@@ -43,6 +43,7 @@ import cn.norvemex.purchase.utils.PosterXQImgCache;
 import cn.norvemex.purchase.widget.FooterListViewUtil;
 import cn.norvemex.purchase.widget.MyListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -332,7 +333,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
                 .append(MyApplication.getInstance().getDeviceId(context)).append("&typeid=").append(isMy ? "1" : "2")
                 .append("&pindex=").append(String.valueOf(pageLoadUtil.getCurrentPage())).append("&pcount=")
                 .append(String.valueOf(pageLoadUtil.getPageSize()));
-        PureListRequest<TheySayData, MamaHaoServerError> req = new PureListRequest<TheySayData, MamaHaoServerError>(context, 0, sb.toString(), "", this, TheySayData.class);
+        PureListRequest<TheySayData, MamaHaoServerError> req = new PureListRequest<TheySayData, MamaHaoServerError>(context, Request.Method.GET, sb.toString(), "", this, TheySayData.class);
         req.setParam("page", String.valueOf(pageLoadUtil.getCurrentPage()));
         req.setParam("size", String.valueOf(pageLoadUtil.getPageSize()));
         req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
@@ -345,7 +346,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
 
     private void requestDelete(String deviceId) {
         showProgressBar(null);
-        JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, 0, "https://api.example/api/SCSInterface?oid=" + MyApplication.getInstance().getDeviceId(context) + "&fid=" + deviceId, "", this);
+        JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, Request.Method.GET, "https://api.example/api/SCSInterface?oid=" + MyApplication.getInstance().getDeviceId(context) + "&fid=" + deviceId, "", this);
         req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
         String token = NetworkManager.getInstance().getPostToken(req.getParam());
         req.setParam("token", token);
@@ -358,7 +359,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
     private void requestSearch(String id) {
         if (!TextUtils.isEmpty(id)) {
             showProgressBar(null);
-            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, 0, "https://api.example/api/SCSInterface?devcode=" + id, "", this);
+            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, Request.Method.GET, "https://api.example/api/SCSInterface?devcode=" + id, "", this);
             req.setParam("id", id);
             req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
             String token = NetworkManager.getInstance().getPostToken(req.getParam());
@@ -377,7 +378,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
             for (String s : ss) {
                 sb.append(s);
             }
-            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, 0,
+            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, Request.Method.GET,
                     "https://api.example/api/SCSInterface?ocid=" + MyApplication.getInstance().getDeviceId(context) + "&fcid=" + did + "&typeid=1&tockenid=" + sb.toString(), "", this);
             req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
             String token = NetworkManager.getInstance().getPostToken(req.getParam());
@@ -389,7 +390,7 @@ public class TheySayActivity extends BaseActivity implements FooterListViewUtil.
     private void requestDelmy(String did) {
         if (!TextUtils.isEmpty(did)) {
             showProgressBar(null);
-            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, 0,
+            JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, Request.Method.GET,
                     "https://api.example/api/SCSInterface?id=" + did, "", this);
             req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
             String token = NetworkManager.getInstance().getPostToken(req.getParam());

@@ -136,7 +136,7 @@ public class TijiaoMingpianDetailActivity extends BaseActivity implements Choice
 		// Type 6 posts to the wxqzd path; any other type above 4 posts to wxgrzd.
 		JsonElementRequest<MamaHaoServerError> req = new JsonElementRequest<MamaHaoServerError>(context,
 				"tjmp", this,
-				type == 6 ? "http://server.example/Bf/wxqzd" : "http://server.example/Bf/wxgrzd");
+				type == TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO ? "http://server.example/Bf/wxqzd" : "http://server.example/Bf/wxgrzd");
 		req.setParam("cid", MyApplication.getInstance().getDeviceId(context));
 		req.setParam("pic", CommonUtils.getImg(new File(urlbm.get(0))));
 		// province and city are set only by onCallBack, and processClick has already required city

@@ -1,6 +1,7 @@
 package cn.norvemex.purchase.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public class MyCheckBox extends ImageView {
 		checked = isChecked;
 		setSelected(isChecked);
 		float density = getResources().getDisplayMetrics().density;
-		box.setColor(isChecked ? 0xFF1E88E5 : 0xFFFFFFFF);
+		box.setColor(isChecked ? 0xFF1E88E5 : Color.WHITE);
 		box.setStroke((int) (2 * density), isChecked ? 0xFF1E88E5 : 0xFF999999);
 		invalidate();
 	}

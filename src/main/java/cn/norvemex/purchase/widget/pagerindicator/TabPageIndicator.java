@@ -1,6 +1,7 @@
 package cn.norvemex.purchase.widget.pagerindicator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			TextView tab = (TextView) tabs.getChildAt(i);
 			tab.setSelected(i == position);
 			tab.setTextColor(i == position ? 0xFFE84E40 : 0xFF666666);
-			tab.setBackgroundColor(i == position ? 0xFFFDECEA : 0x00000000);
+			tab.setBackgroundColor(i == position ? 0xFFFDECEA : Color.TRANSPARENT);
 		}
 		View current = tabs.getChildAt(position);
 		if (current != null) {
