@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H7: about screen, activation form (refused by the licence server) and feedback. */
+/** About screen, activation form (refused by the licence server) and feedback. */
 public class AboutUsTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad forms: A7 置入广告, A8 添加置入广告, A9 URL广告, reached from A5 URL直入 and A6 文章直入. */
+/** The ad forms: 置入广告, 添加置入广告, URL广告, reached from URL直入 and 文章直入. */
 public class AdFormTest extends AppTestBase {
 
 	@Test
@@ -77,7 +77,7 @@ public class AdFormTest extends AppTestBase {
 			assertEquals("re-encoded as JPEG", 0xD8FF, (b[0] & 0xff) | (b[1] & 0xff) << 8);
 		}
 
-		// A8: the same form, started by its own intent, finds this ad and updates it
+		// 添加置入广告: the same form, started by its own intent, finds this ad and updates it
 		AddZhiruguanggaoActivity g = start(AddZhiruguanggaoActivity.class, adForm(AddZhiruguanggaoActivity.class, "5"));
 		assertEquals("新店开业", ((TextView) g.findViewById(R.id.et_desc)).getText().toString());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.iv_ad).getVisibility());

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 文章浏览, A2 选择文章, A3 the article page (its 置入广告 and 分享), A4 我的文章. */
+/** 文章浏览, 选择文章, the article page (its 置入广告 and 分享), 我的文章. */
 public class ArticlesTest extends AppTestBase {
 
 	/** The seed device that owns one article in each review state (stubs/server/seed.json). */
@@ -90,7 +90,7 @@ public class ArticlesTest extends AppTestBase {
 			assertEquals(item.getImg(), open.getStringExtra("image"));
 			firstIds.add(open.getStringExtra("id"));
 			if (tab == 0) {
-				// A3: the article page, its 置入广告 opens the ad form for this article
+				// the article page: its 置入广告 opens the ad form for this article
 				AnliDetailActivity page = start(AnliDetailActivity.class, open);
 				assertEquals(item.getTitle(), ((TextView) page.findViewById(R.id.tv_title_bar)).getText().toString());
 				assertEquals(item.getXgid(), shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl());
@@ -127,7 +127,7 @@ public class ArticlesTest extends AppTestBase {
 		waitFor(() -> rows(lv2).getCount() == 2);
 		assertFalse(states(lv2).contains("审核未通过"));
 
-		// an approved article opens with 分享 (A3), which shares its title and url
+		// an approved article opens with 分享, which shares its title and url
 		int approved = states(lv2).indexOf("审核通过");
 		rows(lv2).getView(approved, null, lv2).findViewById(R.id.rl_out).performClick();
 		Intent open = nextStarted(again);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G8 爆粉平台 and its settings, G9 爆粉预览. */
+/** 爆粉平台 and its settings, 爆粉预览. */
 public class BaofenTest extends CardTestBase {
 
 	private static String text(View v, int id) {

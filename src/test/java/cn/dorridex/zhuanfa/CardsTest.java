@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** G6 提交二维码 and G7 设置置顶. */
+/** 提交二维码 and 设置置顶. */
 public class CardsTest extends CardTestBase {
 
 	private static String text(android.app.Activity a, int id) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: course category → its videos → video page (tabs, comment) → play. */
+/** Course category → its videos → video page (tabs, comment) → play. */
 public class CourseTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G1–G5: the group and fan lists (paging, tags, area filter, saving codes, QQ join, WeChat). */
+/** The group and fan lists (paging, tags, area filter, saving codes, QQ join, WeChat). */
 public class GroupsTest extends CardTestBase {
 
 	private static String text(View v, int id) {
@@ -55,7 +55,7 @@ public class GroupsTest extends CardTestBase {
 		return a;
 	}
 
-	/** G1/G2: none ticked → toast; ticked rows + 保存 save exactly their codes; a row's button saves its code. */
+	/** None ticked → toast; ticked rows + 保存 save exactly their codes; a row's button saves its code. */
 	private void saves(Activity a, List<WeixinQunData> datas) throws Exception {
 		ListView lv = list(a);
 		click(a, R.id.ll_save);

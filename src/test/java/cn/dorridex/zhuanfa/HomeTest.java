@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1, H2, H6, H8: both homes start, load from the server, gate their entries and open their screens. */
+/** Both homes start, load from the server, gate their entries and open their screens. */
 public class HomeTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K1–K7: customer sources whose numbers go into the phone's contacts. */
+/** Customer sources whose numbers go into the phone's contacts. */
 public class KeyuanTest extends KeyuanBase {
 
 	@Test
@@ -125,7 +125,7 @@ public class KeyuanTest extends KeyuanBase {
 		assertEquals("", text(a, R.id.et_nums));
 	}
 
-	/** K7 (网商) group import and clear; K5 (靓号) and K6 (超级) are the same screen on their own lists. */
+	/** 网商 group import and clear; 靓号 and 超级 are the same screen on their own lists. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void numberGroupsImportedAndCleared() throws Exception {

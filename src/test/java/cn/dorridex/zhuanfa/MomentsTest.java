@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1 一键跟圈, M2 我的发圈, M3 我要发圈. */
+/** 一键跟圈, 我的发圈, 我要发圈. */
 public class MomentsTest extends AppTestBase {
 	private static final String DEVICE = "3f2b8c1e-7d4a-4e5b-9c6d-1a2b3c4d5e6f"; // seed device with 25 posts
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 图文推广, P2 视频推广, P3 提交推广. */
+/** 图文推广, 视频推广, 提交推广. */
 public class PromotionTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** K8–K11: the search screens' checks and the key they open the results with; K12: the results. */
+/** The search screens' checks and the key they open the results with, and the results. */
 public class SearchTest extends KeyuanBase {
 
 	@Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H3 splash, H4 language, H5 version update. */
+/** Splash, language, version update. */
 public class ShellTest extends AppTestBase {
 	private final List<ActivityController<?>> splashes = new ArrayList<ActivityController<?>>();
 
