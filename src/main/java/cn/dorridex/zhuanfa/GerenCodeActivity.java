@@ -1,6 +1,5 @@
 package cn.dorridex.zhuanfa;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +113,6 @@ public class GerenCodeActivity extends BaseActivity {
 
     private void requestGoodsDatas(boolean isRefresh) {
         showProgressBar(null);
-        Context context = this.context;
         String url = type == TijiaoMingpian.TIJIAOTYPE_WEIXIN_GROUP_TIJIAO ? "http://api.example/Bf/xinxiq" : "http://api.example/Bf/xinxigr";
         final PureListRequest<ZhidinglistData, MamaHaoServerError> req = new PureListRequest<ZhidinglistData, MamaHaoServerError>(
                 context, "sptg", this, ZhidinglistData.class, url);

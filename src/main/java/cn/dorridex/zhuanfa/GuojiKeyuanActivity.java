@@ -231,7 +231,7 @@ public class GuojiKeyuanActivity extends BaseActivity {
         });
         pv.setData(list);
 
-        Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         dialog.setContentView(outerView);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
@@ -239,12 +239,11 @@ public class GuojiKeyuanActivity extends BaseActivity {
         dialog.show();
 
         Button btnCancel = (Button) outerView.findViewById(R.id.btn_wheel_view_cancel);
-        final Dialog finalDialog = dialog;
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                finalDialog.cancel();
+                dialog.cancel();
             }
         });
         Button btnOk = (Button) outerView.findViewById(R.id.btn_wheel_view_ok);
@@ -265,7 +264,7 @@ public class GuojiKeyuanActivity extends BaseActivity {
                     rightNum = result[0];
                     setText(R.id.tv_num, rightNum);
                 }
-                finalDialog.cancel();
+                dialog.cancel();
             }
         });
     }

@@ -42,7 +42,7 @@ public class MywenzhangActivity extends BaseActivity implements FooterListViewUt
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_shipintuiguang);
-		initTitleBar(getString(R.string.my_wenzhang),Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+		initTitleBar(getString(R.string.my_wenzhang),Constant.DEFAULT_LEFT_BACK, null);
 		listview = (MyListView) findViewById(R.id.listview);
 		listview.setOnMyScrollListener(this, true, true);
 	}

@@ -56,7 +56,7 @@ public class QQhufenActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_qqjiaqun);
-		initTitleBar(getString(R.string.qq_hufen),Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+		initTitleBar(getString(R.string.qq_hufen),Constant.DEFAULT_LEFT_BACK, null);
 		listview = (MyListView) findViewById(R.id.listview);
 		listview.setOnMyScrollListener(this, true, true);
 

@@ -63,7 +63,7 @@ public class QQjiaqunActivity extends BaseActivity implements
     protected void initView() {
         setContentView(R.layout.activity_qqjiaqun);
         initTitleBar(getString(R.string.qq_jiaqun),
-                Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+                Constant.DEFAULT_LEFT_BACK, null);
         listview = (MyListView) findViewById(R.id.listview);
         listview.setOnMyScrollListener(this, true, true);
         findViewById(R.id.ll_province).setOnClickListener(this);

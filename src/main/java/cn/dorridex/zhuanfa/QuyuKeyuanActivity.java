@@ -21,7 +21,7 @@ public class QuyuKeyuanActivity extends BaseActivity implements ChoiceAddressDia
     @Override
     protected void initView() {
         setContentView(R.layout.activity_quyukeyuan);
-        initTitleBar(getString(R.string.quyu_keyuan), Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+        initTitleBar(getString(R.string.quyu_keyuan), Constant.DEFAULT_LEFT_BACK, null);
         findViewById(R.id.rl_province).setOnClickListener(this);
         findViewById(R.id.rl_city).setOnClickListener(this);
         findViewById(R.id.rl_area).setOnClickListener(this);

@@ -20,7 +20,7 @@ public class SearchActivity extends BaseActivity{
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_search);
-        initTitleBar("行业客源", Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+        initTitleBar("行业客源", Constant.DEFAULT_LEFT_BACK, null);
         findViewById(R.id.tv_search).setOnClickListener(this);
 	}
 

@@ -41,7 +41,7 @@ public class SearchResActivity extends BaseActivity implements FooterListViewUti
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_search_res);
-		initTitleBar("客源搜索结果列表", Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+		initTitleBar("客源搜索结果列表", Constant.DEFAULT_LEFT_BACK, null);
 		findViewById(R.id.bt_import_num).setOnClickListener(this);
 		findViewById(R.id.bt_clear_num).setOnClickListener(this);
 		listview = (MyListView) findViewById(R.id.listview);

@@ -13,7 +13,7 @@ public class ShezhizhidingActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_tijiao_baofen);
-		initTitleBar(getString(R.string.shezhizhiding), Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+		initTitleBar(getString(R.string.shezhizhiding), Constant.DEFAULT_LEFT_BACK, null);
 		findViewById(R.id.bt_weixin_person).setOnClickListener(this);
 		findViewById(R.id.bt_weixin_group).setOnClickListener(this);
 		findViewById(R.id.bt_set).setOnClickListener(this);

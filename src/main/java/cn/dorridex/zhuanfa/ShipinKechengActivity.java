@@ -36,7 +36,7 @@ public class ShipinKechengActivity extends BaseActivity implements FooterListVie
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_shipintuiguang);
-		initTitleBar(getIntentExtra("title"), Integer.valueOf(Constant.DEFAULT_LEFT_BACK), null);
+		initTitleBar(getIntentExtra("title"), Constant.DEFAULT_LEFT_BACK, null);
 		listview = (MyListView) findViewById(R.id.listview);
 		listview.setOnMyScrollListener(this, true, true);
 		listview.setOnItemClickListener(this);

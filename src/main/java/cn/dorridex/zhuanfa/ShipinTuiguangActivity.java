@@ -125,8 +125,8 @@ public class ShipinTuiguangActivity extends BaseActivity implements
 								.putExtra("ishowTitlebar", true)
 								.putExtra(
 										"URI",
-										((ShipinData) datas.get(position).getShipinDatas()
-												.get(position2)).getUrl()));
+										datas.get(position).getShipinDatas()
+												.get(position2).getUrl()));
 					}
 				});
 

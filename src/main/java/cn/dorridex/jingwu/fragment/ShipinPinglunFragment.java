@@ -82,7 +82,6 @@ public class ShipinPinglunFragment extends BaseFragment {
 		super.onResponseSuccess(tag, data);
 		switch (tag.getReqId()) {
 		case REQUEST_DATA:
-			ShipinLiuyanData data1 = (ShipinLiuyanData) data;
 			break;
 		case REQUEST_SUBMIT:
 			baseActivity.showToast(getString(R.string.submit_ok));
