@@ -242,7 +242,7 @@ public class GuojiKeyuanActivity extends BaseActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -250,7 +250,7 @@ public class GuojiKeyuanActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (type == 0) {
                     // The text is split at the first "+". For example, "A+12" sets country to "12"
                     // and shows "A". A new country clears the prefix because the prefix list is
@@ -328,23 +328,23 @@ public class GuojiKeyuanActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         long newId = ContentUris.parseId(resolver.insert(uri, values));
 
-        ContentValues dataValues = new ContentValues();
+        ContentValues phoneValues = new ContentValues();
         // 添加Id
-        dataValues.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, newId);
+        phoneValues.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, newId);
         // 设置内容类型
-        dataValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phoneValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         // 设置联系人电话号码
-        dataValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone == null ? "" : phone);
-        resolver.insert(dataUri, dataValues);
+        phoneValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone == null ? "" : phone);
+        resolver.insert(dataUri, phoneValues);
 
-        ContentValues data1Values = new ContentValues();
+        ContentValues nameValues = new ContentValues();
         // 添加Id
-        data1Values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, newId);
+        nameValues.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, newId);
         // 设置内容类型
-        data1Values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        nameValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         // 设置联系人姓名到StructuredName.DISPLAY_NAME数据项中
-        data1Values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name == null ? "" : name.toString());
-        resolver.insert(dataUri, data1Values);
+        nameValues.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name == null ? "" : name.toString());
+        resolver.insert(dataUri, nameValues);
     }
 
     private void delContacs() {

@@ -199,17 +199,17 @@ public class JingzhunKeyuanActivity extends BaseActivity {
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
 
 		ContentValues values = new ContentValues();
-		long ne = ContentUris.parseId(resolver.insert(uri, values));
-		ContentValues values11 = new ContentValues();
-		values11.put("raw_contact_id", ne);
-		values11.put("mimetype", "vnd.android.cursor.item/phone_v2");
-		values11.put("data1", (phone == null ? "" : phone));
-		resolver.insert(dataUri, values11);
-		ContentValues values22 = new ContentValues();
-		values22.put("raw_contact_id", ne);
-		values22.put("mimetype", "vnd.android.cursor.item/name");
-		values22.put("data1", (name == null ? "" : name.toString()));
-		resolver.insert(dataUri, values22);
+		long newId = ContentUris.parseId(resolver.insert(uri, values));
+		ContentValues phoneValues = new ContentValues();
+		phoneValues.put("raw_contact_id", newId);
+		phoneValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
+		phoneValues.put("data1", (phone == null ? "" : phone));
+		resolver.insert(dataUri, phoneValues);
+		ContentValues nameValues = new ContentValues();
+		nameValues.put("raw_contact_id", newId);
+		nameValues.put("mimetype", "vnd.android.cursor.item/name");
+		nameValues.put("data1", (name == null ? "" : name.toString()));
+		resolver.insert(dataUri, nameValues);
 	}
 
 	private void delContacs() {

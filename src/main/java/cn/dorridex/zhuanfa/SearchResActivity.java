@@ -262,17 +262,17 @@ public  void saveTelAND(final String contacts){
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
 		ContentValues values = new ContentValues();
 		long newId = ContentUris.parseId(resolver.insert(uri, values));
-		ContentValues data1Values = new ContentValues();
-		data1Values.put("raw_contact_id", newId);// 关联 id
-		data1Values.put("mimetype", "vnd.android.cursor.item/phone_v2");// 以什么类型的内容插入到data里面
-		data1Values.put("data1", phone == null ? "" : phone);// 插入的值是什么 (联系人的号码）
-		resolver.insert(dataUri, data1Values);
+		ContentValues phoneValues = new ContentValues();
+		phoneValues.put("raw_contact_id", newId);// 关联 id
+		phoneValues.put("mimetype", "vnd.android.cursor.item/phone_v2");// 以什么类型的内容插入到data里面
+		phoneValues.put("data1", phone == null ? "" : phone);// 插入的值是什么 (联系人的号码）
+		resolver.insert(dataUri, phoneValues);
 
-		ContentValues data1Values2 = new ContentValues();
-		data1Values2.put("raw_contact_id", newId);
-		data1Values2.put("mimetype", "vnd.android.cursor.item/name");
-		data1Values2.put("data1", name == null ? "" : name.toString());
-		resolver.insert(dataUri, data1Values2);
+		ContentValues nameValues = new ContentValues();
+		nameValues.put("raw_contact_id", newId);
+		nameValues.put("mimetype", "vnd.android.cursor.item/name");
+		nameValues.put("data1", name == null ? "" : name.toString());
+		resolver.insert(dataUri, nameValues);
 	}
 	private void delContacs() {
 		showToast("正在删除");

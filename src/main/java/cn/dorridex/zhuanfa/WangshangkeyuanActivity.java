@@ -249,11 +249,11 @@ public class WangshangkeyuanActivity extends BaseActivity implements FooterListV
 		phoneValues.put("data1", phone == null ? "" : phone);
 		resolver.insert(dataUri, phoneValues);
 		// 插入姓名
-		ContentValues data1Values = new ContentValues();
-		data1Values.put("raw_contact_id", newId);
-		data1Values.put("mimetype", "vnd.android.cursor.item/name");
-		data1Values.put("data1", name == null ? "" : name.toString());
-		resolver.insert(dataUri, data1Values);
+		ContentValues nameValues = new ContentValues();
+		nameValues.put("raw_contact_id", newId);
+		nameValues.put("mimetype", "vnd.android.cursor.item/name");
+		nameValues.put("data1", name == null ? "" : name.toString());
+		resolver.insert(dataUri, nameValues);
 	}
 	
 	private void delContacs() {

@@ -177,17 +177,17 @@ private final int REQUEST_DESCS = 5;
 		Uri dataUri = Uri.parse("content://com.android.contacts/data");
 		ContentValues values = new ContentValues();
 		long newId = ContentUris.parseId(resolver.insert(uri, values));
-		ContentValues dataValues = new ContentValues();
-		dataValues.put("raw_contact_id", newId);
-		dataValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
-		dataValues.put("data1", phone == null ? "" : phone);
-		resolver.insert(dataUri, dataValues);
+		ContentValues phoneValues = new ContentValues();
+		phoneValues.put("raw_contact_id", newId);
+		phoneValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
+		phoneValues.put("data1", phone == null ? "" : phone);
+		resolver.insert(dataUri, phoneValues);
 
-		ContentValues data1Values = new ContentValues();
-		data1Values.put("raw_contact_id", newId);
-		data1Values.put("mimetype", "vnd.android.cursor.item/name");
-		data1Values.put("data1", name == null ? "" : name.toString());
-		resolver.insert(dataUri, data1Values);
+		ContentValues nameValues = new ContentValues();
+		nameValues.put("raw_contact_id", newId);
+		nameValues.put("mimetype", "vnd.android.cursor.item/name");
+		nameValues.put("data1", name == null ? "" : name.toString());
+		resolver.insert(dataUri, nameValues);
 	}
 
 	/**

@@ -159,8 +159,8 @@ public class BaofenyulanFragment extends BaseFragment implements FooterListViewU
 				// Bottom entries are tagged -10 so the timer skips them: -10 - 1 = -11 fails t >=
 				// 0, so the value stays -10 and never reaches 0. The objects are already in
 				// newDatas, so the tag applies to them too.
-				for (BaofenYulanData data1 : ds.getBottom()) {
-					data1.setTime("-10");
+				for (BaofenYulanData item : ds.getBottom()) {
+					item.setTime("-10");
 				}
 			}
 			// Footer state 1 is the "show more" footer.
@@ -184,8 +184,8 @@ public class BaofenyulanFragment extends BaseFragment implements FooterListViewU
 			// Entries that arrive with 0 seconds left are dropped before the first draw. Removing
 			// through the iterator avoids ConcurrentModificationException.
 			for (Iterator<BaofenYulanData> it = datas.iterator(); it.hasNext();) {
-				BaofenYulanData file = it.next();
-				if (file.getTime() == 0) {
+				BaofenYulanData item = it.next();
+				if (item.getTime() == 0) {
 					it.remove();
 				}
 			}
@@ -243,11 +243,11 @@ public class BaofenyulanFragment extends BaseFragment implements FooterListViewU
 			Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
 			hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); // 设置二维码内容的编码
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			
 
 			try {
-				result = new MultiFormatReader().decode(bitmap1, hints);
+				result = new MultiFormatReader().decode(binaryBitmap, hints);
 			} catch (NotFoundException e) {
 				e.printStackTrace();
 			}
@@ -295,8 +295,8 @@ public class BaofenyulanFragment extends BaseFragment implements FooterListViewU
 								}
 							}
 							for (Iterator<BaofenYulanData> it = datas.iterator(); it.hasNext();) {
-								BaofenYulanData file = it.next();
-								if (file.getTime() == 0) {
+								BaofenYulanData item = it.next();
+								if (item.getTime() == 0) {
 									it.remove();
 								}
 							}
