@@ -28,7 +28,7 @@ public class AnliDetailActivity extends BaseWebView {
 
     private WebView mWebView;
 
-    @SuppressLint("JavascriptInterfabooleance")
+    @SuppressLint("JavascriptInterface")
     @Override
     protected void initView() {
         setContentView(R.layout.common_webview);

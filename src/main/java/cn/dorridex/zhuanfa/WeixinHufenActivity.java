@@ -91,8 +91,8 @@ public class WeixinHufenActivity extends BaseActivity implements FooterListViewU
                     holder.getView(R.id.ll_resource).setVisibility(View.GONE);
                 }
                 MyCheckBox checkbox = (MyCheckBox) holder.getView(R.id.checkbox);
-                // The checkbox is set from the item on every bind because the view holds no
-                // selection state of its own.
+                // The checkbox is set from the item on every bind because a reused row view
+                // still holds the previous item's checked state.
                 checkbox.setIsChecked(itemData.isSel());
                 addClickListener(holder.getView(R.id.checkbox), position);
                 addClickListener(holder.getView(R.id.bt_save_code), position);

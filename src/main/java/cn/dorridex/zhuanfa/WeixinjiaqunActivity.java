@@ -91,7 +91,7 @@ public class WeixinjiaqunActivity extends BaseActivity implements FooterListView
                     holder.getView(R.id.ll_resource).setVisibility(View.GONE);
                 }
                 MyCheckBox checkbox = (MyCheckBox) holder.getView(R.id.checkbox);
-                // The checked state comes from the item on each bind and is not kept in the view.
+                // The checked state comes from the item on each bind, as a reused row keeps the last one.
                 checkbox.setIsChecked(itemData.isSel());
                 addClickListener(holder.getView(R.id.checkbox), position);
                 addClickListener(holder.getView(R.id.bt_save_code), position);

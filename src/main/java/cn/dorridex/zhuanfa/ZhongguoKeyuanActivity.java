@@ -187,7 +187,7 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 		req.setParam("tel", findTextView(R.id.et_nums).getText().toString().trim());
 		addRequestQueue(req, REQUEST_IMPORT_NUMS);
 	}
-	/**请求数据*/
+	/**清空号码*/
 	private void requestClearNums() {
 		JsonElementRequest<MamaHaoServerError> req = new JsonElementRequest<MamaHaoServerError>(context, "delnum", this);
 		req.setParam("cid", MyApplication.getInstance().getDeviceId(context));

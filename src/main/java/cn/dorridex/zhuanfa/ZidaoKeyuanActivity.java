@@ -167,8 +167,8 @@ private final int REQUEST_DESCS = 5;
 	// 联系人名由前缀加上 nameOld 第 3~13 位数字对应的字母组成
 	public void writeContacts(String nameOld,String phone) {
 		StringBuilder name = new StringBuilder("赚法_");
-		// nameOld needs at least 14 digit characters, or this throws. Example: "01234567899" at
-		// positions 3 to 13 gives "赚法_ABCDEFGHIJJ".
+		// nameOld needs digits at positions 3 to 13, or this throws. Example: "赚法_01234567899"
+		// gives "赚法_ABCDEFGHIJJ".
 		for(int i=3;i<14;i++){
 			name.append(zimus[Integer.valueOf(nameOld.subSequence(i, i+1).toString())]);
 		}
