@@ -178,9 +178,9 @@ public class QQhufenActivity extends BaseActivity implements
 			Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
 			hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 			RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			try {
-				result = multiFormatReader.decode(bitmap1, hints);
+				result = multiFormatReader.decode(binaryBitmap, hints);
 			} catch (NotFoundException e) {
 				e.printStackTrace();
 			}

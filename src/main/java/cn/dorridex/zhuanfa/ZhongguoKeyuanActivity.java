@@ -278,8 +278,8 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 		});
 	}
 	@Override
-	public void onCallBack(boolean CorF, String province, String city, String area) {
-		if (CorF) {
+	public void onCallBack(boolean isSucced, String province, String city, String area) {
+		if (isSucced) {
 			String proStr=province.trim();
 			String cityStr=city.trim();
 			if(proStr.endsWith("省")){
@@ -353,7 +353,7 @@ public class ZhongguoKeyuanActivity extends BaseActivity implements ChoiceAddres
 			name.append(zimus[Integer.valueOf(nameOld.subSequence(i, i+1).toString())]);
 		}
 		 ContentResolver resolver = getContentResolver();
-         // 获得通讯录中的所有联系人, 通讯录中得一个联系人对应着RawContact表中的一条数据
+         // 通讯录中的一个联系人对应着RawContact表中的一条数据
          Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
          Uri dataUri = Uri.parse("content://com.android.contacts/data");
 

@@ -41,7 +41,8 @@ public class DBhelper {
 			Cursor cursor = db.rawQuery(sql, new String[] { pcode });
 			cursor.moveToFirst();
 			// The loop handles every row but the last, which is read after it. With no matching
-			// rows that read throws and the method closes the database and returns null.
+			// rows the first read in the loop throws, and the method closes the database and
+			// returns null.
 			while (!cursor.isLast()) {
 				String code = cursor.getString(cursor.getColumnIndex("code"));
 				byte[] bytes = cursor.getBlob(2);
